@@ -1,0 +1,81 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TileSheet
+{
+  public Image image;
+  private int columns;
+  public int tileWidth;
+  public int tileHeight;
+
+  public TileSheet(Image image, int columns, int rows)
+  {
+    this.image = image;
+    this.columns = columns;
+    this.tileWidth = (image.getWidth() / columns);
+    this.tileHeight = (image.getHeight() / rows);
+  }
+
+  /**
+   * The whole image is one tile, so columns works out to 1 and tile 0 is the only index inside the
+   * image.
+   */
+  public TileSheet(String path)
+  {
+    this.image = GameCanvas.loadImage(path);
+
+    this.tileWidth = this.image.getWidth();
+    this.tileHeight = this.image.getHeight();
+    this.columns = (this.image.getWidth() / this.tileWidth);
+  }
+
+  public TileSheet(String path, int columns, int rows)
+  {
+    this.columns = columns;
+    this.image = GameCanvas.loadImage(path);
+    this.tileWidth = (this.image.getWidth() / columns);
+    this.tileHeight = (this.image.getHeight() / rows);
+  }
+
+  public Image getImage()
+  {
+    return this.image;
+  }
+
+  public int getTileHeight()
+  {
+    return this.tileHeight;
+  }
+
+  /**
+   * Tiles are numbered row by row. With 4 columns of 16 by 16 px, tile 6 sits at x 32, y 16.
+   */
+  public int getOffsetX(int tile)
+  {
+    return tile % this.columns * this.tileWidth;
+  }
+
+  public int getOffsetY(int tile)
+  {
+    return tile / this.columns * this.tileHeight;
+  }
+
+  public void drawTile(Graphics graphics, int tile, int x, int y, int transform)
+  {
+    int i = getOffsetX(tile);
+    int j = getOffsetY(tile);
+
+    GameCanvas.drawTransformed(x, y, this.tileWidth, this.tileHeight, i, j, transform, this.image, graphics);
+  }
+
+  /**
+   * Draws a strip half a tile wide. The source x offset is halved as well, so 32 becomes 16.
+   */
+  public void drawTileHalf(Graphics graphics, int tile, int x, int y, int transform)
+  {
+    int i = getOffsetX(tile) / 2;
+    int j = getOffsetY(tile);
+
+    GameCanvas.drawTransformed(x, y, this.tileWidth / 2, this.tileHeight, i, j, transform, this.image, graphics);
+  }
+}
