@@ -9,8 +9,8 @@ public class Actor {
    private int frame;
    private byte ticks;
    public byte facing;
-   public int damage;
-   public short previousAnimType;
+   public int elementIndex;
+   public short slotIndex;
    public boolean finished;
    public int posX;
    public int posY;
@@ -39,7 +39,7 @@ public class Actor {
    public boolean startsFromRight;
    public boolean reversing;
    public int anchorY;
-   public static int attackType;
+   public static int lastCaughtType;
    public static int pauseTicks;
    public static boolean debugEnabled;
    public int idleTicks;
@@ -55,7 +55,7 @@ public class Actor {
    public int waitCounter;
    public static int kickTicks;
    public static int punchTicks;
-   public static byte[] charges;
+   public static byte[] itemCounts;
    public static int diveTicks;
    public static int dropTicks;
    public int hardTicks;
@@ -71,7 +71,7 @@ public class Actor {
    public static double arcX;
    public static double arcY;
    public static int spareTicks;
-   public static boolean inputEnabled;
+   public static boolean controlEnabled;
    public static int savedFrame;
    public static byte mode;
    public static byte powerMode;
@@ -79,13 +79,15 @@ public class Actor {
    public static int swing;
    public static int lastSwing;
    public static boolean swingLeft;
+   public static boolean levelChanged;
+   public static int levelCounter;
 
    public Actor(GameCanvas canvas) {
       this.animType = -1;
       this.sprite = null;
       this.facing = 0;
-      this.damage = 0;
-      this.previousAnimType = 0;
+      this.elementIndex = 0;
+      this.slotIndex = 0;
       this.finished = false;
       this.posX = 0;
       this.posY = 0;
@@ -276,7 +278,7 @@ public class Actor {
       return this.animType == 10 || this.animType == 12;
    }
 
-   public static int lookupFrameValue(int element, int offset, int size) {
+   public static int READ_ACTOR_ATTRIBUTE(int element, int offset, int size) {
       int index = GameCanvas.elementOffsets[element] + offset;
       switch (size) {
          case 1:
@@ -294,7 +296,7 @@ public class Actor {
       if (this.finished) {
          this.setActive(true);
       } else {
-         if (!this.flags[3] && !game.isElementVisible(this.damage)) {
+         if (!this.flags[3] && !game.isElementVisible(this.elementIndex)) {
             this.setActive(false);
          } else {
             this.applyVelocity();
@@ -501,16 +503,16 @@ public class Actor {
          }
 
          if (this.animType != 9 && this.animType != 7) {
-            attackType = this.attacking ? this.animType : -1;
+            lastCaughtType = this.attacking ? this.animType : -1;
             lastSwing = swing;
             this.attacking = false;
             if (this.animType == 14) {
                // For type 14 the state selects one of the three charge slots, and each slot is
                // capped at 9.
-               if (charges[this.state] < 9) {
-                  charges[this.state]++;
+               if (itemCounts[this.state] < 9) {
+                  itemCounts[this.state]++;
                } else {
-                  charges[this.state] = 9;
+                  itemCounts[this.state] = 9;
                }
             }
 
@@ -725,7 +727,7 @@ public class Actor {
             }
             break;
          case 14:
-            if (GamePlay.stage == 3) {
+            if (GamePlay.tutorialStage == 3) {
                this.pauseTick();
             }
 
@@ -741,7 +743,7 @@ public class Actor {
 
                if (this.toFrame(this.waitCounter) == 30) {
                   this.posX = this.posY > GameCanvas.screenHeight / 2 ? GameCanvas.randomBelow(GameCanvas.screenWidth - 40) + 20 : GameCanvas.randomBelow(GameCanvas.screenWidth - 80) + 40;
-                  // The state of a type 14 actor indexes charges, which has three slots.
+                  // The state of a type 14 actor indexes itemCounts, which has three slots.
                   this.setState(GameCanvas.randomBelow(3), false);
                   this.waitCounter = 0;
                }
@@ -894,11 +896,11 @@ public class Actor {
       }
 
       this.ticks++;
-      // The even entries of partData[state] are part ids and the odd entries are frame durations
+      // The even entries of actionFrames[state] are part ids and the odd entries are frame durations
       // in ticks. Only the ball (type 12) adds delayBonus, and that value is whatever the most
       // recently updated actor left in the static. ticks is a byte, so durations must stay at or
       // below 127.
-      if (this.forceAdvance || this.ticks >= this.sprite.partData[this.state][(this.frame << 1) + 1] + (this.animType == 12 ? delayBonus : 0)) {
+      if (this.forceAdvance || this.ticks >= this.sprite.actionFrames[this.state][(this.frame << 1) + 1] + (this.animType == 12 ? delayBonus : 0)) {
          // A ball in mode 3 plays backwards toward frame 0 so that modes 2 and 3 in updateByType
          // can detect frame 0. Mode 5 holds the ball's frame still.
          if (mode == 3 && this.animType == 12) {
@@ -913,8 +915,8 @@ public class Actor {
 
          // A frame that steps past the last part wraps to 0. It ends the actor instead only when
          // sequenceIndex equals the number of sequences in the sprite.
-         if (this.frame > this.sprite.partCounts[this.state] - 1) {
-            if (this.sequenceIndex == this.sprite.partData.length) {
+         if (this.frame > this.sprite.actionFrameCounts[this.state] - 1) {
+            if (this.sequenceIndex == this.sprite.actionFrames.length) {
                this.finished = true;
                return;
             }
@@ -991,9 +993,9 @@ public class Actor {
       this.state = -1;
       this.sequenceIndex = -1;
       this.facing = 0;
-      this.previousAnimType = -1;
+      this.slotIndex = -1;
       this.finished = false;
-      this.damage = 0;
+      this.elementIndex = 0;
    }
 
    /**
@@ -1002,7 +1004,7 @@ public class Actor {
     * -128..127.
     */
    public short[] getHitBox() {
-      System.arraycopy(this.sprite.palettes, this.frameIndex << 2, this.worldBox, 0, 4);
+      System.arraycopy(this.sprite.frameRects, this.frameIndex << 2, this.worldBox, 0, 4);
       if (this.isFlipX()) {
          short left = this.worldBox[0];
          this.worldBox[0] = (short)(byte)-this.worldBox[2];
@@ -1025,7 +1027,7 @@ public class Actor {
       if (this.frameIndex < 0) {
          return new byte[]{(byte)0, (byte)0, (byte)0, (byte)0};
       } else {
-         System.arraycopy(this.sprite.flips, this.frameIndex << 2, this.boxBytes, 0, 4);
+         System.arraycopy(this.sprite.frameFlags, this.frameIndex << 2, this.boxBytes, 0, 4);
          if (this.isFlipX()) {
             byte left = this.boxBytes[0];
             this.boxBytes[0] = (byte)(-this.boxBytes[2] & 255);
@@ -1050,7 +1052,7 @@ public class Actor {
       return other == null ? false : overlaps(this.posX, this.posY, this.boxBytes, other, 0);
    }
 
-   public static void clearTypeCounts() {
+   public static void resetState() {
       swing = 0;
 
       for (int i = 0; i < typeCounts.length; i++) {
@@ -1058,11 +1060,11 @@ public class Actor {
       }
    }
 
-   public static void clearCharges() {
+   public static void resetProgress() {
       swing = 0;
 
-      for (int i = 0; i < charges.length; i++) {
-         charges[i] = 0;
+      for (int i = 0; i < itemCounts.length; i++) {
+         itemCounts[i] = 0;
       }
    }
 
@@ -1267,17 +1269,17 @@ public class Actor {
 
    static {
       game = null;
-      attackType = -1;
+      lastCaughtType = -1;
       pauseTicks = 0;
       debugEnabled = false;
       typeCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      charges = new byte[]{0, 0, 0};
+      itemCounts = new byte[]{0, 0, 0};
       delayBonus = -2;
       spareCounters = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
       arcRadius = 9;
       ballSpeed = 5;
       spareTicks = 0;
-      inputEnabled = false;
+      controlEnabled = false;
       mode = 0;
       powerMode = 0;
       // The first seven entries are horizontal factors for swing/10 from 0 to 6, and the last
@@ -1387,7 +1389,7 @@ public class Actor {
          return;
       }
 
-      if (!inputEnabled) {
+      if (!controlEnabled) {
          return;
       }
 
@@ -1426,30 +1428,30 @@ public class Actor {
          } else if (GameCanvas.isKeyPressed(131072)) {
             // Charge slots 0 to 2 pay for power modes 1 to 3. A mode that is already active cannot
             // be bought again.
-            if (charges[0] <= 0 || powerMode == 1) {
+            if (itemCounts[0] <= 0 || powerMode == 1) {
                return;
             }
 
             powerMode = 1;
-            charges[0] = (byte) (charges[0] >= 0 ? charges[0] - 1 : 0);
+            itemCounts[0] = (byte) (itemCounts[0] >= 0 ? itemCounts[0] - 1 : 0);
          } else if (GameCanvas.isKeyPressed(128)) {
-            if (charges[1] <= 0 || powerMode == 2) {
+            if (itemCounts[1] <= 0 || powerMode == 2) {
                return;
             }
 
             powerMode = 2;
-            charges[1] = (byte) (charges[1] >= 0 ? charges[1] - 1 : 0);
+            itemCounts[1] = (byte) (itemCounts[1] >= 0 ? itemCounts[1] - 1 : 0);
          } else {
             if (!GameCanvas.isKeyPressed(262144)) {
                return;
             }
 
-            if (charges[2] <= 0 || powerMode == 3) {
+            if (itemCounts[2] <= 0 || powerMode == 3) {
                return;
             }
 
             powerMode = 3;
-            charges[2] = (byte) (charges[2] >= 0 ? charges[2] - 1 : 0);
+            itemCounts[2] = (byte) (itemCounts[2] >= 0 ? itemCounts[2] - 1 : 0);
          }
       }
    }

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameCanvas extends FullCanvas implements Runnable {
-	public static boolean m_isExit = false;
+	public static boolean exitRequested = false;
 	// 字体指针
 	public static Font m_font;
 	public static Font smallFont; // 小字体
@@ -26,8 +26,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static MainMIDlet midlet = null;
 	public Thread mainThread = null;
 	public static Graphics g = null;
-	public static boolean m_isGameInited = false;
-	public GamePlay gamePlay;
+	public static boolean initialized = false;
+	public GamePlay gameView;
 	public GameCanvas(MainMIDlet midlet) {
 		super();
 
@@ -35,7 +35,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		initFonts();
 
-		gamePlay = new GamePlay(this);
+		gameView = new GamePlay(this);
 	}
 
 	private void initFonts() {
@@ -47,15 +47,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		smallFontHeight = smallFont.getHeight();
 		fontHeight = m_font.getHeight();
 		// Must follow the font heights it depends on.
-		GamePlay.computeLineHeight();
+		GamePlay.computeRowMetrics();
 	}
 
-	public static int SCREEN_WIDTH;
-	public static int SCREEN_HEIGHT;
+	public static int screenWidth;
+	public static int screenHeight;
 
 	public void updateSize() {
-		SCREEN_WIDTH = getWidth();
-		SCREEN_HEIGHT = getHeight();
+		screenWidth = getWidth();
+		screenHeight = getHeight();
 
 		recomputeLayout();
 	}
@@ -64,11 +64,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static int centerY;
 
 	public void recomputeLayout() {
-		centerX = SCREEN_WIDTH >> 1;
-		centerY = SCREEN_HEIGHT >> 1;
+		centerX = screenWidth >> 1;
+		centerY = screenHeight >> 1;
 		GamePlay.computeListHeight();
 
-		TileMap.setViewport(SCREEN_WIDTH, SCREEN_HEIGHT);
+		TileMap.setViewport(screenWidth, screenHeight);
 	}
 
 	private static Random random = new Random();
@@ -76,11 +76,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Both ends are inclusive; random(3, 5) yields 3, 4 or 5.
 	 */
-	public static int random( int min, int max ) {
+	public static int randomRange( int min, int max ) {
 		return Math.abs(random.nextInt()) % ( max + 1 - min ) + min;
 	}
 
-	public static int random( int max ) {
+	public static int randomBelow( int max ) {
 		// Result is in 0 to max-1; max must not be zero.
 		return  Math.abs(random.nextInt()) % max;
 	}
@@ -183,7 +183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void showNotify() {
 		// hideFlag makes repeated notifications act only once.
 		if (hideFlag) {
-			gamePlay.onVisibilityChanged();
+			gameView.updateMenuInput();
 			hideFlag = false;
 		}
 		startThread();
@@ -193,12 +193,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if (!hideFlag) {
 			// Pause is set only when music was on; music stays disabled while hidden.
-			if(GamePlay.m_isMusicEnable){
-				GamePlay.m_isPause = true;
+			if(GamePlay.musicOn){
+				GamePlay.resumeMusicPending = true;
 			}
-			GamePlay.m_isHidden = true;
-			GamePlay.m_isMusicEnable = false;
-			gamePlay.onVisibilityChanged();
+			GamePlay.paused = true;
+			GamePlay.musicOn = false;
+			gameView.updateMenuInput();
 			hideFlag = true;
 		}
 	}
@@ -208,13 +208,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void paint(Graphics graphics) {
 		try {
 			g = graphics;
-			// Keys are latched before keypadHandle so the whole frame reads one stable snapshot,
+			// Keys are latched before handleKeyInput so the whole frame reads one stable snapshot,
 			// and game logic runs after painting.
 			latchKeys();
-			GamePlay.GAME_G = graphics;
-			gamePlay.keypadHandle();
-			gamePlay.paint();
-			gamePlay.run();
+			GamePlay.screenGraphics = graphics;
+			gameView.handleKeyInput();
+			gameView.paint();
+			gameView.updateGame();
 		}catch (Exception ex){
 			ex.printStackTrace();
 			info = ex.getMessage();
@@ -264,7 +264,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// and the sleep.
 		repaint();
 		serviceRepaints();
-		if (m_isExit) {
+		if (exitRequested) {
 			stopThread();
 			try {
 				midlet.destroyApp(true);
@@ -325,10 +325,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static final boolean isKeyPressed(int k) {
 		return (pressedKeys_update & k) != 0;
 	}
-	public static final boolean isKeyFire(int k) {
+	public static final boolean isKeyHeld(int k) {
 		return (pressedKeys & k) != 0;
 	}
-	public static boolean isKeyAnyFire() {
+	public static boolean anyKeyHeld() {
 		return pressedKeys != 0;
 	}
 	/** key code values */
@@ -499,7 +499,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Runs backwards so that if an actor releases itself during its tick, the actor swapped
 		// into its slot has already ticked; no actor is skipped or ticked twice.
 		for (int i = actorTheNum - 1; i >= 0; i--)
-			{actors[i].tick();}
+			{actors[i].update();}
 	}
 
 	/**
@@ -514,7 +514,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				spawnedActor = actors[actorTheNum];
 				spawnedActor.slotIndex = (short) actorTheNum;
 				spawnedActor.elementIndex = id;
-				spawnedActor.attach(elementData, elementOffsets[id]);
+				spawnedActor.loadState(elementData, elementOffsets[id]);
 				elementActorSlots[id] = actorTheNum;
 				actorTheNum++;
 				return spawnedActor;
@@ -527,7 +527,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void releaseActor(Actor actor) {
 		int actorID = actor.elementIndex;
 		if (actorID != 9999 && actorID < elementCount) {
-			actor.detach(elementData, elementOffsets[actorID]);
+			actor.saveState(elementData, elementOffsets[actorID]);
 			elementActorSlots[actorID] = -1;
 		}
 		actorTheNum--;
@@ -587,13 +587,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		elemY = readShort(elementData, elementOffset + 12);
 		// Type 10 elements are visible only when the view rectangle overlaps the box from (elemX,
 		// elemY) to (rangeX, rangeY).
-		if (TileMap.viewX + TileMap.viewportWidth < elemX
-				|| TileMap.viewY + TileMap.viewportHeight < elemY) {
+		if (TileMap.scrollX + TileMap.viewWidth < elemX
+				|| TileMap.scrollY + TileMap.viewHeight < elemY) {
 			return false;
 		}
 		rangeX = readShort(elementData, elementOffset + 14);
 		rangeY = readShort(elementData, elementOffset + 16);
-		if (TileMap.viewX <= rangeX && TileMap.viewY <= rangeY)
+		if (TileMap.scrollX <= rangeX && TileMap.scrollY <= rangeY)
 			return true;
 		return false;
 	}
@@ -618,9 +618,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			for (int j = actorTheNum - 1; j > 0; j--) {
 				sortA = drawOrder[j];
 				sortB = drawOrder[j - 1];
-				sortKeyA = actors[sortA].yRelated;
-				sortKeyB = actors[sortB].yRelated;
-				// Orders actors by yRelated ascending so lower values are drawn first, behind the
+				sortKeyA = actors[sortA].posY;
+				sortKeyB = actors[sortB].posY;
+				// Orders actors by posY ascending so lower values are drawn first, behind the
 				// others. drawOrder has 50 entries, matching _MaxActors.
 				if (sortKeyA < sortKeyB && sortA > sortB) {
 					swapDrawOrder(j, j - 1);
@@ -641,7 +641,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		sortDrawOrder();
 		int i = 0;
 		for (i = 0; i < actorTheNum; i++) {
-			actors[drawOrder[i]].draw(graphics, TileMap.viewX, TileMap.viewY);
+			actors[drawOrder[i]].draw(graphics, TileMap.scrollX, TileMap.scrollY);
 		}
 	}
 	private static byte[] offsetTable;
@@ -691,7 +691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int i;
 		InputStream inputStream = openResource("/addi.bin", 0);
 		int levelNum = readByte(inputStream);
-		GamePlay.levelCount = (byte) levelNum;
+		GamePlay.levelMax = (byte) levelNum;
 		int addiCount = readByte(inputStream);
 		int animCount = readByte(inputStream);
 		addiMasks = new long[levelNum][addiCount];
@@ -1127,9 +1127,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static void fillScreen(Graphics graphics, int color) {
-		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setColor(color);
-		graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 	}
 
 	/**
@@ -1154,7 +1154,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static final void drawBar(Graphics graphics, int value, int max,int x, int y,int width, int height, boolean isHorizontal) {
 		// 重置裁剪区
-		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 		if (max > 0) {
 			int wTemp = width, hTemp = height;
 			// 外框
@@ -1196,7 +1196,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static void resetClip(Graphics graphics) {
-		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	/** 画图片 锚点计算. */
@@ -1224,7 +1224,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/** 描述文本文字. */
 	public static void drawText(String text, Graphics graphics,
 			int x, int y, int foregroundColor, int backColor, int textAnchor) {
-		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setFont(smallFont);
 		// A negative backColor skips the two offset shadow copies.
 		if (backColor >= 0) {

@@ -308,7 +308,7 @@ public class GamePlay {
     public int relWaitTime = 0;
 
     /** 片头 */
-    public lang introComplete;
+    public SplashScreen introComplete;
 
     /**
      * Set by the result and intro screens and consumed by drawHud in the same frame.
@@ -420,7 +420,7 @@ public class GamePlay {
     public GamePlay(GameCanvas canvas) {
         GamePlay.canvas = canvas;
         enterScene(SCENE_IDLE);
-        introComplete = new lang();
+        introComplete = new SplashScreen();
         introComplete.loadImages();
     }
 
@@ -591,7 +591,7 @@ public class GamePlay {
         switch (scene) {
             case SCENE_IDLE:
                 // 片头结束时选择是否开启音乐
-                if (introComplete.step == 24) {
+                if (introComplete.introTicks == 24) {
                     // At intro step 24, keys 32 or 16 turn music on and key 64 turns it off.
                     // Either choice sets maskOrder, so the main menu accepts confirms, and
                     // advances the intro.
@@ -599,13 +599,13 @@ public class GamePlay {
                         if (GameCanvas.isKeyPressed(64)) {
                             musicOn = false;
                             maskOrder = 1;
-                            introComplete.step++;
+                            introComplete.introTicks++;
                         }
                         break;
                     }
                     musicOn = true;
                     maskOrder = 1;
-                    introComplete.step++;
+                    introComplete.introTicks++;
                 }
                 break;
             case SCENE_MENU:
@@ -645,7 +645,7 @@ public class GamePlay {
                         break;
                     }
                     // Any confirm resets the tutorial state, even when it only opens a sub page.
-                    Actor.stepCounter = 0;
+                    Actor.pauseTicks = 0;
                     tutorialStage = 1;
                     stateTimer = 0;
                     tutorialPhase = 0;
@@ -1079,7 +1079,7 @@ public class GamePlay {
         clearTransient();
         resetTouch();
         GameCanvas.clearKeys();
-        GameCanvas.keyInputEnabled = true;
+        GameCanvas.isDoActionEnable = true;
         transitioning = false;
 
         switch (newScene) {
@@ -1534,7 +1534,7 @@ public class GamePlay {
         g.setClip(GameCanvas.screenWidth - windowWidth >> 1, (GameCanvas.screenHeight - windowHeight >> 1) + 10,
                 windowWidth, windowHeight - 26);
 
-        textLayout.drawWrapped(g, texts[TextIndex.ABOUT], (GameCanvas.screenWidth - windowWidth >> 1) + 20 - 8,
+        textLayout.drawWrapped(g, texts[IndexTables.fifteenIndex], (GameCanvas.screenWidth - windowWidth >> 1) + 20 - 8,
                 windowHeight - (GameCanvas.screenHeight >> 1) + 5 - creditScroll, windowWidth - 40,
                 windowHeight + 180, Graphics.TOP | Graphics.LEFT);
 
@@ -1674,27 +1674,27 @@ public class GamePlay {
         // A tipIndex of -1 shows tip 0. textDone tells updateGame when typing has finished.
         switch (tutorialStage) {
             case 1:
-                textDone = textLayout.drawTyping(g, texts[TextIndex.TUTORIAL_1[tipIndex < 0 ? 0 : tipIndex]], 1, 10,
+                textDone = textLayout.drawTyping(g, texts[IndexTables.firstGroup[tipIndex < 0 ? 0 : tipIndex]], 1, 10,
                         (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
                         Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                textDone = textLayout.drawTyping(g, texts[TextIndex.TUTORIAL_2[tipIndex < 0 ? 0 : tipIndex]], 1, 10,
+                textDone = textLayout.drawTyping(g, texts[IndexTables.secondGroup[tipIndex < 0 ? 0 : tipIndex]], 1, 10,
                         (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
                         Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 // Stage 3 and 4 tips can be hidden through hideTip, which updateGame sets while
-                // Actor.state is 2.
+                // Actor.powerMode is 2.
                 if (!hideTip) {
-                    textDone = textLayout.drawTyping(g, texts[TextIndex.TUTORIAL_3[tipIndex < 0 ? 0 : tipIndex]], 1,
+                    textDone = textLayout.drawTyping(g, texts[IndexTables.thirdGroup[tipIndex < 0 ? 0 : tipIndex]], 1,
                             10, (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
                             Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 4:
                 if (!hideTip) {
-                    textDone = textLayout.drawTyping(g, texts[TextIndex.TUTORIAL_4[tipIndex < 0 ? 0 : tipIndex]], 1,
+                    textDone = textLayout.drawTyping(g, texts[IndexTables.fourthGroup[tipIndex < 0 ? 0 : tipIndex]], 1,
                             10, (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
                             Graphics.TOP | Graphics.LEFT);
                 }
@@ -1828,7 +1828,7 @@ public class GamePlay {
         textLayout.setBaseline(1);
         textLayout.setColor(0xffffff);
         GameCanvas.resetClip(g);
-        textLayout.drawWrapped(g, texts[TextIndex.NEW_GAME_PROMPT], (GameCanvas.screenWidth - windowWidth >> 1) + 10,
+        textLayout.drawWrapped(g, texts[IndexTables.tenIndex], (GameCanvas.screenWidth - windowWidth >> 1) + 10,
                 windowHeight - (GameCanvas.screenHeight >> 1) + 5, windowWidth - (fontWidth + 20), windowHeight,
                 Graphics.TOP | Graphics.LEFT);
         drawBottomButtons(g);
@@ -1837,7 +1837,7 @@ public class GamePlay {
     private void drawQuitPrompt(Graphics g) {
         textLayout.setColor(0x0fffffff);
         int maxWidth = windowWidth - (fontWidth + 10);
-        textLayout.drawWrapped(g, texts[TextIndex.MORE_GAMES_PROMPT], (GameCanvas.screenWidth - windowWidth >> 1) + 8,
+        textLayout.drawWrapped(g, texts[IndexTables.sixteenIndex], (GameCanvas.screenWidth - windowWidth >> 1) + 8,
                 (GameCanvas.screenHeight >> 1) - 20, maxWidth, windowHeight + 2, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0xffffff);
@@ -1877,7 +1877,7 @@ public class GamePlay {
         int offset = 0;
         textLayout.setColor(0xffffff);
         GameCanvas.resetClip(g);
-        textLayout.drawWrapped(g, texts[TextIndex.HELP], (GameCanvas.screenWidth - windowWidth >> 1) + 20 - 8,
+        textLayout.drawWrapped(g, texts[IndexTables.elevenIndex], (GameCanvas.screenWidth - windowWidth >> 1) + 20 - 8,
                 (GameCanvas.screenHeight - windowHeight >> 1) + 7, windowWidth - 40, windowHeight + 2,
                 Graphics.TOP | Graphics.LEFT);
 
@@ -1958,11 +1958,11 @@ public class GamePlay {
         Actor.lastCaughtType = -1;
         blinkCounter = 0;
         if (lastScene == SCENE_GAME) {
-            Actor.mainSprite.setAction(0, false);
-            Actor.sideSprite.setAction(0, false);
+            Actor.leadActor.setState(0, false);
+            Actor.ballActor.setState(0, false);
         }
-        for (int i = 0; i < Actor.catchCounts.length; i++) {
-            Actor.catchCounts[i] = 0;
+        for (int i = 0; i < Actor.typeCounts.length; i++) {
+            Actor.typeCounts[i] = 0;
         }
     }
 
@@ -2006,10 +2006,10 @@ public class GamePlay {
         }
 
         // 当前分数
-        score = Actor.catchCounts[0] * scoreValues[0] + Actor.catchCounts[1] * scoreValues[1]
-                + Actor.catchCounts[2] * scoreValues[2] + Actor.catchCounts[3] * scoreValues[3]
-                + Actor.catchCounts[4] * scoreValues[4] + Actor.catchCounts[5] * scoreValues[5]
-                + Actor.catchCounts[6] * scoreValues[6];
+        score = Actor.typeCounts[0] * scoreValues[0] + Actor.typeCounts[1] * scoreValues[1]
+                + Actor.typeCounts[2] * scoreValues[2] + Actor.typeCounts[3] * scoreValues[3]
+                + Actor.typeCounts[4] * scoreValues[4] + Actor.typeCounts[5] * scoreValues[5]
+                + Actor.typeCounts[6] * scoreValues[6];
         // score is recomputed every frame from the first seven catch counts. isLevelComplete and
         // the reward screen read this value, so it only changes while this HUD is drawn (menuState
         // 1 and 7). Zero is drawn as six zero tiles.
@@ -2091,9 +2091,9 @@ public class GamePlay {
 
     private void tickTimer() {
         timeTickCounter++;
-        // One second is taken every 12 calls, and time stops at 0. While Actor.state is 3 the
+        // One second is taken every 12 calls, and time stops at 0. While Actor.powerMode is 3 the
         // counter keeps growing, so the first call after that state ends takes a second at once.
-        if (Actor.state != 3 && timeTickCounter >= 12) {
+        if (Actor.powerMode != 3 && timeTickCounter >= 12) {
             timeRemaining = timeRemaining <= 0 ? 0 : timeRemaining - 1;
             timeTickCounter = 0;
         }
@@ -2103,13 +2103,13 @@ public class GamePlay {
         // Shows the value of the last caught type. scoreValues entries must stay single digits
         // because one tile is drawn for them, followed by two zero tiles, so value 5 reads 500.
         floatingScore = (byte) (Actor.lastCaughtType > -1 ? scoreValues[Actor.lastCaughtType] : 0);
-        if (Actor.direction == 0) {
+        if (Actor.lastSwing == 0) {
             floatX = GameCanvas.screenWidth >> 1;
             floatY = (GameCanvas.screenHeight >> 1) + 50;
-        } else if (Actor.direction < 0) {
+        } else if (Actor.lastSwing < 0) {
             floatX = (GameCanvas.screenWidth >> 1) - 30;
             floatY = (GameCanvas.screenHeight >> 1) + 80;
-        } else if (Actor.direction > 0) {
+        } else if (Actor.lastSwing > 0) {
             floatX = (GameCanvas.screenWidth >> 1) + 30;
             floatY = (GameCanvas.screenHeight >> 1) + 80;
         }
@@ -2284,7 +2284,7 @@ public class GamePlay {
             // The row order fixes the slots other code reads: 0-2 sky, 3 sea, 4 seabed, 5-6
             // clouds, 7-9 bottom bar images, and 10-18 the strips cut in loadSprites. Reordering
             // the names shifts every one of these uses.
-            images[loadIndex] = GameCanvas.loadImage(RESOURCE_NAMES[pendingScene][loadIndex]);
+            images[loadIndex] = GameCanvas.makeImage(RESOURCE_NAMES[pendingScene][loadIndex]);
             imgWidth[loadIndex] = (short) images[loadIndex].getWidth();
             imgHeight[loadIndex] = (short) images[loadIndex].getHeight();
         } else if (loadIndex < loadTotal && pendingScene == SCENE_GAME) {
@@ -2452,9 +2452,9 @@ public class GamePlay {
     private void updateStageEnd() {
         if (tutorialPhase == 3) {
             stateTimer++;
-            // The stage end waits 36 frames, or 360 while Actor.state is 2, then starts the next
+            // The stage end waits 36 frames, or 360 while Actor.powerMode is 2, then starts the next
             // stage. The stage stays at 4 once reached.
-            if (stateTimer >= (Actor.state == 2 ? 360 : 36)) {
+            if (stateTimer >= (Actor.powerMode == 2 ? 360 : 36)) {
                 stateTimer = 0;
                 tutorialPhase = 0;
                 textLayout.resetTyping();
@@ -2585,7 +2585,7 @@ public class GamePlay {
                                 }
                                 break;
                             case 3:
-                                if (Actor.state == 2) {
+                                if (Actor.powerMode == 2) {
                                     hideTip = true;
                                     tutorialPhase = 3;
                                     return;
@@ -2648,7 +2648,7 @@ public class GamePlay {
     }
 
     private static void updateDisplay(int x, int y) {
-        if (!GameCanvas.keyInputEnabled) {
+        if (!GameCanvas.isDoActionEnable) {
             return;
         }
     }

@@ -11,7 +11,7 @@ public class SpriteData
   public short[] partModules;
   public short[][] actionFrames;
   public byte[] frameAttrs;
-  public byte[] actionInfo;
+  public byte[] modes;
   public short[][] frameParts;
   public byte[] actionFrameCounts;
   public short[] frameRects;
@@ -63,7 +63,7 @@ public class SpriteData
     j = GameCanvas.readUInt16(is);
     this.actionFrames = new short[j][];
     this.actionFrameCounts = new byte[j];
-    this.actionInfo = new byte[j * 7];
+    this.modes = new byte[j * 7];
     for (int k = 0; k < j; k++)
     {
       int l1 = GameCanvas.readByte(is);
@@ -76,7 +76,7 @@ public class SpriteData
 
       for (int i1 = 0; i1 < l2; i1++) this.actionFrames[k][i1] = ((short)GameCanvas.readUInt16(is));
       // Raw reads: the end of the stream gives -1, stored as byte -1.
-      for (int i1 = 0; i1 < 7; i1++) this.actionInfo[(l3 + i1)] = ((byte)is.read());
+      for (int i1 = 0; i1 < 7; i1++) this.modes[(l3 + i1)] = ((byte)is.read());
     }
   }
 
@@ -154,7 +154,7 @@ public class SpriteData
     this.partModules = null;
     this.actionFrames = (short[][])null;
     this.actionFrameCounts = null;
-    this.actionInfo = null;
+    this.modes = null;
     this.frameParts = (short[][])null;
     this.frameAttrs = null;
     this.frameRects = null;

@@ -173,10 +173,10 @@ public class TextLayout
    */
   public int drawChar(Graphics graphics, char ch, int x, int y) {
     if (ch == '.') {
-      if (GamePlay.sceneId == 7) {
+      if (GamePlay.scene == 7) {
         ch = '.';
       } else {
-        ch = GamePlay.sceneId != 4 ? '。' : '.';
+        ch = GamePlay.scene != 4 ? '。' : '.';
       }
     }
     if (ch == ',') {

@@ -172,11 +172,11 @@ public class TileMap {
             } else {                      
                 // Facing left uses the 70% point, which leaves more room ahead of the actor on the
                 // left.
-                int i = followed.isFacingLeft() ? 1 : 0;            
+                int i = followed.isMirroredX() ? 1 : 0;            
                 centerX = centerOffsets[i];                       
             }                     
-            targetX = followed.x - centerX;        
-            targetY = followed.y - centerY;           
+            targetX = followed.posX - centerX;        
+            targetY = followed.posY - centerY;           
             if (ease) {               
                 easeSteps = 0;                
 

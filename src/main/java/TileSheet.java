@@ -22,7 +22,7 @@ public class TileSheet
    */
   public TileSheet(String path)
   {
-    this.image = GameCanvas.loadImage(path);
+    this.image = GameCanvas.makeImage(path);
 
     this.tileWidth = this.image.getWidth();
     this.tileHeight = this.image.getHeight();
@@ -32,7 +32,7 @@ public class TileSheet
   public TileSheet(String path, int columns, int rows)
   {
     this.columns = columns;
-    this.image = GameCanvas.loadImage(path);
+    this.image = GameCanvas.makeImage(path);
     this.tileWidth = (this.image.getWidth() / columns);
     this.tileHeight = (this.image.getHeight() / rows);
   }
@@ -65,7 +65,7 @@ public class TileSheet
     int i = getOffsetX(tile);
     int j = getOffsetY(tile);
 
-    GameCanvas.drawTransformed(x, y, this.tileWidth, this.tileHeight, i, j, transform, this.image, graphics);
+    GameCanvas.drawImageAnchored(x, y, this.tileWidth, this.tileHeight, i, j, transform, this.image, graphics);
   }
 
   /**
@@ -76,6 +76,6 @@ public class TileSheet
     int i = getOffsetX(tile) / 2;
     int j = getOffsetY(tile);
 
-    GameCanvas.drawTransformed(x, y, this.tileWidth / 2, this.tileHeight, i, j, transform, this.image, graphics);
+    GameCanvas.drawImageAnchored(x, y, this.tileWidth / 2, this.tileHeight, i, j, transform, this.image, graphics);
   }
 }

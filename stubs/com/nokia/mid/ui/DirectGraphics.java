@@ -1,0 +1,18 @@
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Stand-in for the Nokia UI API's DirectGraphics, which no registry serves. Rotations turn the
+ * image counter-clockwise; a flip is applied after the rotation.
+ */
+public interface DirectGraphics {
+
+	int FLIP_HORIZONTAL = 0x2000;
+	int FLIP_VERTICAL = 0x4000;
+	int ROTATE_90 = 90;
+	int ROTATE_180 = 180;
+	int ROTATE_270 = 270;
+
+	void drawImage(Image img, int x, int y, int anchor, int manipulation);
+}
