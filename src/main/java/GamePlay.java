@@ -2900,7 +2900,9 @@ public class GamePlay {
         boolean result = false;
         try {
             RecordStore store = RecordStore.openRecordStore(RMS_NAME, false);
-            if (hasRecord(type)) {
+            // Checked on this store: hasRecord's own open and close would close it on a host that
+            // does not count opens.
+            if (store.getRecordSize(type) != 0) {
                 byte[] record = store.getRecord(type);
                 ByteArrayInputStream bytes = new ByteArrayInputStream(record);
                 DataInputStream in = new DataInputStream(bytes);
