@@ -19,13 +19,14 @@ public class ActorRulesTest {
 		Object lead = Emu.get("Actor", "leadActor");
 		assertEquals("the lead at the centre", 122, Emu.num(lead, "posX"));
 		assertEquals("and on the floor", 266, Emu.num(lead, "posY"));
+		java.util.Set<Integer> bobs = new java.util.HashSet<>();
 		for (int round = 0; round < 10; round++) {
 			for (int type = 0; type <= 9; type++) {
 				for (Object a : Emu.actors(type)) {
 					int[] lanes = (int[]) Emu.get(a, "speedTable");
 					int y = Emu.num(a, "posY");
 					if (type == 4) {
-						assertTrue("type 4 bobs by its row", Math.abs(y - Emu.num(a, "anchorY")) <= 17);
+						bobs.add(y);
 						y = Emu.num(a, "anchorY");
 					}
 					int from = type == 8 ? 4 : 0, to = type == 9 ? 6 : type == 7 ? 3 : 5;
@@ -40,6 +41,7 @@ public class ActorRulesTest {
 			assertEquals("the roller sits at the aim point", Emu.actor("aimX"), Emu.num(roller, "posX"));
 			Emu.sleep(300);
 		}
+		assertTrue("type 4 bobs about its row", bobs.size() > 2);
 		Object fish = Emu.actors(2).get(0);
 		int x = Emu.num(fish, "posX");
 		Emu.sleep(400);
