@@ -217,6 +217,7 @@ public class Actor {
             break;
          case 13:
             this.posX = this.posY > GameCanvas.screenHeight / 2 ? GameCanvas.randomBelow(GameCanvas.screenWidth - 40) + 20 : GameCanvas.randomBelow(GameCanvas.screenWidth - 80) + 40;
+            break;
          case 14:
             // Type 14 starts 50 pixels outside either edge. The 370 is fixed and not derived from
             // screenWidth.
@@ -904,7 +905,7 @@ public class Actor {
          // A ball in mode 3 plays backwards toward frame 0 so that modes 2 and 3 in updateByType
          // can detect frame 0. Mode 5 holds the ball's frame still.
          if (mode == 3 && this.animType == 12) {
-            this.frame = this.frame <= 0 ? 0 : this.frame - stepSize;
+            this.frame = this.frame <= stepSize ? 0 : this.frame - stepSize;
          } else if (mode != 5 || this.animType != 12) {
             if (this.animType == 12) {
                this.frame += stepSize;

@@ -149,6 +149,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// Copy 12 bytes to end of imgBuf
 				System.arraycopy(pngHeader, 16, imgBuf, imgBuf.length - 12, 12);
 			}
+			fp.close();
 
 			// Walks PNG chunks. Each chunk is a 4-byte length, a 4-byte type, the data and a
 			// 4-byte CRC, hence the step of 12 + chunkLen. A chunk of length 48 at offset 33 moves
@@ -467,6 +468,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			imageData[i] = new byte[ret];
 			readFully(inputStream, imageData[i], 0, ret);
 		}
+		closeResource(inputStream);
 	}
 
 	public static final byte[] pngHeader = { (byte) 0x89, 0x50, 0x4e, 0x47, 0x0d,
@@ -1006,6 +1008,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				inputStream.skip(partSize);
 			}
 		}
+		System.arraycopy(levelData, 0, animState, 0, animState.length);
 
 		closeResource(inputStream);
 	}

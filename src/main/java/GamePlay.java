@@ -847,6 +847,7 @@ public class GamePlay {
                                 Actor.resetState();
                                 break;
                             }
+                            coins += rewardCoins[rewardIndex];
                             saveRecord(RECORD_LEV);
                             enterScene(SCENE_MENU);
                             menuState = 0;
@@ -941,14 +942,8 @@ public class GamePlay {
                                     Actor.resetState();
                                     break;
                                 }
-                                enterScene(SCENE_MENU);
-                                menuState = 0;
-                                subScreenState = 0;
+                                // The second row declines: back to the pause menu, as key 64 does.
                                 selectedOption = 0;
-                                cursorY = windowHeight - (GameCanvas.screenHeight >> 1) + (windowHeight >> 2)
-                                        + (stageTextSprite.getTileHeight() << 1);
-                                maskOrder = 1;
-                                Actor.resetState();
                                 break;
                             default:
                                 break;

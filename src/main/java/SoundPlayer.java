@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
 public class SoundPlayer {
 
     private static boolean enabled;
-    private static Player[] players = new Player[9];
+    private static Player[] players = new Player[13];
     private static String[] soundNames = new String[13];
     private static Player currentPlayer;
     public static int currentSound;

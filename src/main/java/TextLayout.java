@@ -260,7 +260,7 @@ public class TextLayout
     // horizontal center. Without them, text is placed top-left.
     if ((flags & 0x20) != 0)
     {
-      lineY = y - totalHeight;
+      lineY = y - totalHeight + getCharHeight();
     }
     else
     {

@@ -69,11 +69,11 @@ public class TileSheet
   }
 
   /**
-   * Draws a strip half a tile wide. The source x offset is halved as well, so 32 becomes 16.
+   * Draws the left half of a tile: a strip half a tile wide from the tile's own x offset.
    */
   public void drawTileHalf(Graphics graphics, int tile, int x, int y, int transform)
   {
-    int i = getOffsetX(tile) / 2;
+    int i = getOffsetX(tile);
     int j = getOffsetY(tile);
 
     GameCanvas.drawImageAnchored(x, y, this.tileWidth / 2, this.tileHeight, i, j, transform, this.image, graphics);

@@ -41,6 +41,11 @@ public class PauseMenuTest {
 		int first = Emu.play("cursorPos");
 		Emu.press(Emu.KEY_8);
 		assertNotEquals(first, Emu.play("cursorPos"));
+		Emu.press(Emu.KEY_5);
+		assertEquals("no: back to the pause menu", 0, Emu.play("selectedOption"));
+		assertEquals(4, Emu.play("menuState"));
+		assertEquals("still in the level", 5, Emu.play("scene"));
+		Emu.press(Emu.KEY_5);
 		Emu.press(Emu.KEY_8);
 		assertEquals(first, Emu.play("cursorPos"));
 		Emu.press(Emu.KEY_5);
