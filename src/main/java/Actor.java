@@ -1394,14 +1394,14 @@ public class Actor {
          return;
       }
 
-      if (GameCanvas.isKeyPressed(64)) {
+      if (GameCanvas.isKeyPressed(GameCanvas.getSoftKeyRight())) {
          if (game.gameView.menuState != 1 && game.gameView.menuState != 7) {
             return;
          }
 
          game.gameView.menuState = 4;
          game.gameView.menuCursor = 0;
-      } else if (GameCanvas.isKeyPressed(32)) {
+      } else if (GameCanvas.isKeyPressed(GameCanvas.getSoftKeyLeft())) {
          if (game.gameView.menuState != 1) {
             return;
          }
@@ -1415,18 +1415,18 @@ public class Actor {
 
       if (mode == 0) {
          ballSpeed = 5;
-         if (GameCanvas.isKeyHeld(1)) {
+         if (GameCanvas.isKeyHeld(GameCanvas.KEY_NUM4)) {
             swingLeft = true;
             adjustSwing();
-         } else if (GameCanvas.isKeyHeld(2)) {
+         } else if (GameCanvas.isKeyHeld(GameCanvas.KEY_NUM6)) {
             swingLeft = false;
             adjustSwing();
-         } else if (GameCanvas.isKeyPressed(16)) {
+         } else if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)) {
             swingLeft = swing < 0;
             mode = 1;
             // savedFrame is restored to the ball when mode 2 or 3 reaches frame 0.
             savedFrame = ballActor.frame;
-         } else if (GameCanvas.isKeyPressed(131072)) {
+         } else if (GameCanvas.isKeyPressed(GameCanvas.KEY_STAR)) {
             // Charge slots 0 to 2 pay for power modes 1 to 3. A mode that is already active cannot
             // be bought again.
             if (itemCounts[0] <= 0 || powerMode == 1) {
@@ -1435,7 +1435,7 @@ public class Actor {
 
             powerMode = 1;
             itemCounts[0] = (byte) (itemCounts[0] >= 0 ? itemCounts[0] - 1 : 0);
-         } else if (GameCanvas.isKeyPressed(128)) {
+         } else if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM0)) {
             if (itemCounts[1] <= 0 || powerMode == 2) {
                return;
             }
@@ -1443,7 +1443,7 @@ public class Actor {
             powerMode = 2;
             itemCounts[1] = (byte) (itemCounts[1] >= 0 ? itemCounts[1] - 1 : 0);
          } else {
-            if (!GameCanvas.isKeyPressed(262144)) {
+            if (!GameCanvas.isKeyPressed(GameCanvas.KEY_POUND)) {
                return;
             }
 

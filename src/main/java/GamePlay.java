@@ -209,7 +209,7 @@ public class GamePlay {
     public int fontWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("\u597d");
 
     /**
-     * Swapped by keys 1 and 2 while selectedAction is 2.
+     * Swapped by keys 4 and 6 while selectedAction is 2.
      */
     public byte toggleState;
 
@@ -342,7 +342,7 @@ public class GamePlay {
     public static boolean musicOn = false;
     public static boolean resumeMusicPending = false;
     /**
-     * While set, paint shows only the resume prompt and input reads key 16 only.
+     * While set, paint shows only the resume prompt and input reads key 5 only.
      */
     public static boolean paused = false;
 
@@ -569,10 +569,10 @@ public class GamePlay {
 
     public void handleKeyInput() {
 
-        // While paused only key 16 is read. Keys are cleared so the press does not act again in
+        // While paused only key 5 is read. Keys are cleared so the press does not act again in
         // the resumed scene, and music that was on comes back.
         if (paused) {
-            if (GameCanvas.isKeyPressed(16)) {
+            if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)) {
                 GameCanvas.clearKeys();
                 paused = false;
                 if (resumeMusicPending) {
@@ -592,11 +592,13 @@ public class GamePlay {
             case SCENE_IDLE:
                 // 片头结束时选择是否开启音乐
                 if (introComplete.introTicks == 24) {
-                    // At intro step 24, keys 32 or 16 turn music on and key 64 turns it off.
+                    // At intro step 24, the left soft key or key 5 turns music on and the right soft
+                    // key turns it off.
                     // Either choice sets maskOrder, so the main menu accepts confirms, and
                     // advances the intro.
-                    if (!GameCanvas.isKeyPressed(32) && !GameCanvas.isKeyPressed(16)) {
-                        if (GameCanvas.isKeyPressed(64)) {
+                    if (!GameCanvas.isKeyPressed(GameCanvas.getSoftKeyLeft())
+                            && !GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)) {
+                        if (GameCanvas.isKeyPressed(GameCanvas.getSoftKeyRight())) {
                             musicOn = false;
                             maskOrder = 1;
                             introComplete.introTicks++;
@@ -617,11 +619,11 @@ public class GamePlay {
                     break;
                 }
                 if (subScreenState == 0) {
-                    if (GameCanvas.isKeyPressed(1)) {
+                    if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM4)) {
                         if (subScreenState == 1) {
                             return;
                         }
-                        // Key 1 steps back and key 2 steps forward over entries 0 to 6, wrapping.
+                        // Key 4 steps back and key 6 steps forward over entries 0 to 6, wrapping.
                         // Without record 13, entry 1 is skipped: back goes to 0 and forward goes
                         // to 2. Example: 0 forward with no save goes to 2.
                         mainMenuCursor = (byte) (mainMenuCursor <= 0 ? 6 : mainMenuCursor - 1);
@@ -631,7 +633,7 @@ public class GamePlay {
                         }
                         break;
                     }
-                    if (GameCanvas.isKeyPressed(2)) {
+                    if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM6)) {
                         if (subScreenState == 1) {
                             return;
                         }
@@ -641,7 +643,8 @@ public class GamePlay {
                         }
                         break;
                     }
-                    if (!GameCanvas.isKeyPressed(16) && !GameCanvas.isKeyPressed(32)) {
+                    if (!GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)
+                            && !GameCanvas.isKeyPressed(GameCanvas.getSoftKeyLeft())) {
                         break;
                     }
                     // Any confirm resets the tutorial state, even when it only opens a sub page.
@@ -694,12 +697,14 @@ public class GamePlay {
                     }
                     break;
                 }
-                // Inside a sub page keys 4 and 8 are ignored. Confirm is key 32, or key 16 on the
-                // music page (cursor 2) only.
-                if (subScreenState == 1 && !GameCanvas.isKeyPressed(4) && !GameCanvas.isKeyPressed(8)) {
-                    if (!GameCanvas.isKeyPressed(32) && (!GameCanvas.isKeyPressed(16) || mainMenuCursor != 2)) {
-                        if (GameCanvas.isKeyPressed(64)) {
-                            // Key 64 closes pages 0 and 2-6. On page 7 it requests exit instead.
+                // Inside a sub page keys 2 and 8 are ignored. Confirm is the left soft key, or key 5
+                // on the music page (cursor 2) only.
+                if (subScreenState == 1 && !GameCanvas.isKeyPressed(GameCanvas.KEY_NUM2)
+                        && !GameCanvas.isKeyPressed(GameCanvas.KEY_NUM8)) {
+                    if (!GameCanvas.isKeyPressed(GameCanvas.getSoftKeyLeft())
+                            && (!GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5) || mainMenuCursor != 2)) {
+                        if (GameCanvas.isKeyPressed(GameCanvas.getSoftKeyRight())) {
+                            // The right soft key closes pages 0 and 2-6. On page 7 it requests exit instead.
                             if (mainMenuCursor != 5 && mainMenuCursor != 6 && mainMenuCursor != 3
                                     && mainMenuCursor != 4 && mainMenuCursor != 0) {
                                 if (mainMenuCursor == 2) {
@@ -753,9 +758,11 @@ public class GamePlay {
                 switch (menuState) {
                     case 0:
                         // In the stage intro, confirm starts play (menuState 1), or the tutorial
-                        // (7) on level 0. Key 64 on level 0 skips the tutorial to level 1.
-                        if (!GameCanvas.isKeyPressed(16) && !GameCanvas.isKeyPressed(32)) {
-                            if (GameCanvas.isKeyPressed(64) && level <= 0) {
+                        // (7) on level 0. The right soft key on level 0 skips the tutorial
+                        // to level 1.
+                        if (!GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)
+                                && !GameCanvas.isKeyPressed(GameCanvas.getSoftKeyLeft())) {
+                            if (GameCanvas.isKeyPressed(GameCanvas.getSoftKeyRight()) && level <= 0) {
                                 changeLevel2(1);
                             }
                             break;
@@ -767,8 +774,9 @@ public class GamePlay {
                         menuState = 1;
                         break;
                     case 2:
-                        if (!GameCanvas.isKeyPressed(16) && !GameCanvas.isKeyPressed(32)) {
-                            if (GameCanvas.isKeyPressed(4)) {
+                        if (!GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)
+                                && !GameCanvas.isKeyPressed(GameCanvas.getSoftKeyLeft())) {
+                            if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM2)) {
                                 if (stageTextSprite == null) {
                                     System.out.println("imgSuccess   null");
                                     return;
@@ -789,7 +797,7 @@ public class GamePlay {
                                 }
                                 break;
                             }
-                            if (GameCanvas.isKeyPressed(8) && !isLevelComplete()) {
+                            if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM8) && !isLevelComplete()) {
                                 cursorY = cursorY == windowHeight - (GameCanvas.screenHeight >> 1)
                                         + (windowHeight >> 2) + (stageTextSprite.getTileHeight() << 1)
                                         ? windowHeight - (GameCanvas.screenHeight >> 1) + (windowHeight >> 2)
@@ -830,7 +838,7 @@ public class GamePlay {
                         Actor.resetState();
                         return;
                     case 3:
-                        if (GameCanvas.isKeyPressed(16)) {
+                        if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)) {
                             GameCanvas.clearKeys();
                             // levelTargets has 22 rows, so level 21 is the last. Finishing it
                             // saves and returns to the menu instead.
@@ -854,10 +862,10 @@ public class GamePlay {
                         }
                         break;
                     case 4:
-                        // With no sub page open, keys 4 and 8 move menuCursor over 0 to 3 with
+                        // With no sub page open, keys 2 and 8 move menuCursor over 0 to 3 with
                         // wrap. With a sub page open they swap cursorPos between the two confirm
                         // rows.
-                        if (GameCanvas.isKeyPressed(4)) {
+                        if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM2)) {
                             if (selectedOption == 0) {
                                 menuCursor--;
                                 if (menuCursor < 0) {
@@ -870,7 +878,7 @@ public class GamePlay {
                                     : GameCanvas.screenHeight - windowHeight + 5;
                             break;
                         }
-                        if (GameCanvas.isKeyPressed(8)) {
+                        if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM8)) {
                             if (selectedOption == 0) {
                                 menuCursor++;
                                 if (menuCursor > 3) {
@@ -883,11 +891,13 @@ public class GamePlay {
                                     : GameCanvas.screenHeight - windowHeight + 5;
                             break;
                         }
-                        if (!GameCanvas.isKeyPressed(16) && !GameCanvas.isKeyPressed(32)) {
-                            if (!GameCanvas.isKeyPressed(1) && !GameCanvas.isKeyPressed(2)) {
-                                if (GameCanvas.isKeyPressed(64)) {
-                                    // Key 64 returns to play when no sub page is open. Otherwise
-                                    // it only closes the sub page.
+                        if (!GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)
+                                && !GameCanvas.isKeyPressed(GameCanvas.getSoftKeyLeft())) {
+                            if (!GameCanvas.isKeyPressed(GameCanvas.KEY_NUM4)
+                                    && !GameCanvas.isKeyPressed(GameCanvas.KEY_NUM6)) {
+                                if (GameCanvas.isKeyPressed(GameCanvas.getSoftKeyRight())) {
+                                    // The right soft key returns to play when no sub page is open.
+                                    // Otherwise it only closes the sub page.
                                     menuState = selectedOption == 0 ? (byte) 1 : menuState;
                                     if (selectedAction == 2) {
                                     }
@@ -942,7 +952,8 @@ public class GamePlay {
                                     Actor.resetState();
                                     break;
                                 }
-                                // The second row declines: back to the pause menu, as key 64 does.
+                                // The second row declines: back to the pause menu, as the right soft key
+                                // does.
                                 selectedOption = 0;
                                 break;
                             default:
@@ -950,7 +961,7 @@ public class GamePlay {
                         }
                         break;
                     case 6:
-                        if (GameCanvas.isKeyPressed(64)) {
+                        if (GameCanvas.isKeyPressed(GameCanvas.getSoftKeyRight())) {
                             if (shopState == 0) {
                                 exitTransition();
                                 menuState = 1;
@@ -962,8 +973,9 @@ public class GamePlay {
                             }
                             break;
                         }
-                        if (!GameCanvas.isKeyPressed(32) && !GameCanvas.isKeyPressed(16)) {
-                            if (GameCanvas.isKeyPressed(4)) {
+                        if (!GameCanvas.isKeyPressed(GameCanvas.getSoftKeyLeft())
+                                && !GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)) {
+                            if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM2)) {
                                 if (shopState == 0) {
                                     // shopIndex wraps over items 0 to 2. typedChars = 1 restarts
                                     // the typed prompt.
@@ -972,7 +984,7 @@ public class GamePlay {
                                 }
                                 break;
                             }
-                            if (GameCanvas.isKeyPressed(8) && shopState == 0) {
+                            if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM8) && shopState == 0) {
                                 shopIndex = shopIndex >= 2 ? (byte) 0 : (byte) (shopIndex + 1);
                                 typedChars = 1;
                             }
@@ -1003,9 +1015,10 @@ public class GamePlay {
                             case 1:
                                 switch (tutorialStage) {
                                     case 1:
-                                        // In stage 1, key 1 or 2 on tip 1 ends the stage. Phase 3
+                                        // In stage 1, key 4 or 6 on tip 1 ends the stage. Phase 3
                                         // starts the end timer in updateGame.
-                                        if (!GameCanvas.isKeyPressed(1) && !GameCanvas.isKeyPressed(2)) {
+                                        if (!GameCanvas.isKeyPressed(GameCanvas.KEY_NUM4)
+                                                && !GameCanvas.isKeyPressed(GameCanvas.KEY_NUM6)) {
                                             return;
                                         }
                                         Actor.controlEnabled = true;
@@ -1017,7 +1030,7 @@ public class GamePlay {
                                         break;
                                     case 2:
                                         Actor.controlEnabled = tipIndex == 1;
-                                        if (GameCanvas.isKeyPressed(16)) {
+                                        if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)) {
                                         }
                                         break;
                                     case 3:
@@ -1031,10 +1044,10 @@ public class GamePlay {
                                         break;
                                     case 4:
                                         Actor.controlEnabled = true;
-                                        // Stage 4 ends the tutorial on key 16 once the last tip is
+                                        // Stage 4 ends the tutorial on key 5 once the last tip is
                                         // up. changeLevel2 sets level 1 first, so the save stores
                                         // level 1.
-                                        if (GameCanvas.isKeyPressed(16) && tipIndex == 2) {
+                                        if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5) && tipIndex == 2) {
                                             menuState = 0;
                                             changeLevel2(1);
                                             saveRecord(RECORD_LEV);
