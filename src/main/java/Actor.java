@@ -31,7 +31,7 @@ public class Actor {
    public static Actor shooterActor;
    public static Actor rollerActor;
    public static GameCanvas game;
-   public int[] speedTable;
+   public int[] laneRows;
    public int moveSpeed;
    public int lives;
    public boolean collided;
@@ -45,19 +45,19 @@ public class Actor {
    public int idleTicks;
    public int savedVelX;
    public int savedVelY;
-   public static int leapTicks;
-   public static int stompTicks;
+   public static int hardWaitTicks;
+   public static int chaserWaitTicks;
    public static int targetX;
    public static int targetY;
    public static int aimX;
    public static int aimY;
    public static int[] typeCounts;
    public int waitCounter;
-   public static int kickTicks;
-   public static int punchTicks;
+   public static int strongTicks;
+   public static int speedTicks;
    public static byte[] itemCounts;
-   public static int diveTicks;
-   public static int dropTicks;
+   public static int freezeTicks;
+   public static int reactionTicks;
    public int hardTicks;
    public boolean forceAdvance;
    public static int delayBonus;
@@ -100,9 +100,9 @@ public class Actor {
       this.boxBytes = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0};
       this.worldBox = new short[]{(short)0, (short)0, (short)0, (short)0};
       this.partOffsets = null;
-      // Despite the name, these entries are screen rows. Indexes 0 to 5 are the lanes chosen at
-      // random, and index 6 is the row used by type 9.
-      this.speedTable = new int[]{215, 194, 168, 142, 116, 90, 38};
+      // Screen rows: indexes 0 to 5 are the lanes chosen at random, and index 6 is the row used
+      // by type 9.
+      this.laneRows = new int[]{215, 194, 168, 142, 116, 90, 38};
       this.lives = 2;
       this.idleTicks = 0;
       this.hardTicks = 1;
@@ -175,7 +175,7 @@ public class Actor {
 
    public void setupAnimation() {
       if (!this.isFixedType() && this.animType != 9) {
-         this.posY = this.speedTable[GameCanvas.randomRange(0, 5)];
+         this.posY = this.laneRows[GameCanvas.randomRange(0, 5)];
          this.posX = GameCanvas.randomRange(0, GameCanvas.screenWidth);
       }
 
@@ -204,16 +204,16 @@ public class Actor {
             this.moveSpeed = 6 + this.extraSpeed();
             break;
          case 7:
-            this.posY = this.speedTable[GameCanvas.randomRange(0, 3)];
+            this.posY = this.laneRows[GameCanvas.randomRange(0, 3)];
             this.moveSpeed = 4 + this.extraSpeed();
             break;
          case 8:
-            this.posY = this.speedTable[GameCanvas.randomRange(4, 5)];
+            this.posY = this.laneRows[GameCanvas.randomRange(4, 5)];
             this.moveSpeed = 3 + this.extraSpeed();
             break;
          case 9:
             this.moveSpeed = 1 + this.extraSpeed();
-            this.posY = this.speedTable[6];
+            this.posY = this.laneRows[6];
             break;
          case 13:
             this.posX = this.posY > GameCanvas.screenHeight / 2 ? GameCanvas.randomBelow(GameCanvas.screenWidth - 40) + 20 : GameCanvas.randomBelow(GameCanvas.screenWidth - 80) + 40;
@@ -279,7 +279,7 @@ public class Actor {
       return this.animType == 10 || this.animType == 12;
    }
 
-   public static int READ_ACTOR_ATTRIBUTE(int element, int offset, int size) {
+   public static int readElementAttribute(int element, int offset, int size) {
       int index = GameCanvas.elementOffsets[element] + offset;
       switch (size) {
          case 1:
@@ -393,11 +393,11 @@ public class Actor {
          // are static and shared by every actor of the type.
          if (this.animType == 8) {
             this.velX = 0;
-            leapTicks++;
-            if (leapTicks >= 300) {
+            hardWaitTicks++;
+            if (hardWaitTicks >= 300) {
                this.velX = GameCanvas.randomRange(0, 1) > 0 ? 3 : -3;
                this.respawn();
-               leapTicks = 0;
+               hardWaitTicks = 0;
             }
 
             return;
@@ -405,11 +405,11 @@ public class Actor {
 
          if (this.animType == 6) {
             this.velX = 0;
-            stompTicks++;
-            if (stompTicks >= 150) {
+            chaserWaitTicks++;
+            if (chaserWaitTicks >= 150) {
                this.velX = GameCanvas.randomRange(0, 1) > 0 ? 3 : -3;
                this.respawn();
-               stompTicks = 0;
+               chaserWaitTicks = 0;
             }
 
             return;
@@ -429,14 +429,14 @@ public class Actor {
       boolean fromRight = GameCanvas.randomRange(0, 1) == 0;
       this.posX = fromRight ? rightX : leftX;
       this.startsFromRight = fromRight;
-      this.posY = this.animType == 9 ? this.speedTable[6] : this.speedTable[GameCanvas.randomRange(0, 5)];
+      this.posY = this.animType == 9 ? this.laneRows[6] : this.laneRows[GameCanvas.randomRange(0, 5)];
       switch (this.animType) {
          case 7:
-            this.posY = this.speedTable[GameCanvas.randomRange(0, 3)];
+            this.posY = this.laneRows[GameCanvas.randomRange(0, 3)];
             this.moveSpeed = 4;
             break;
          case 8:
-            this.posY = this.speedTable[GameCanvas.randomRange(4, 5)];
+            this.posY = this.laneRows[GameCanvas.randomRange(4, 5)];
             this.moveSpeed = 2;
       }
    }
@@ -491,7 +491,7 @@ public class Actor {
     * scored only once the ball is back in state 0. Types 9 and 7 score when they land in
     * updateByType instead.
     */
-   public void attachToLead() {
+   public void attachToBall() {
       if (this.animType != 13 && this.animType != 15) {
          this.posX = targetX;
          this.posY = targetY;
@@ -541,10 +541,10 @@ public class Actor {
                this.requestAnimation(GameCanvas.randomRange(0, 1) > 0 ? 5 : 7);
             }
 
-            kickTicks++;
-            if (this.toFrame(kickTicks) >= 100) {
+            strongTicks++;
+            if (this.toFrame(strongTicks) >= 100) {
                powerMode = 0;
-               kickTicks = 0;
+               strongTicks = 0;
             }
             break;
          case 2:
@@ -552,10 +552,10 @@ public class Actor {
                this.requestAnimation(GameCanvas.randomRange(0, 1) > 0 ? 5 : 7);
             }
 
-            punchTicks++;
-            if (this.toFrame(punchTicks) >= 100) {
+            speedTicks++;
+            if (this.toFrame(speedTicks) >= 100) {
                powerMode = 0;
-               punchTicks = 0;
+               speedTicks = 0;
             }
             break;
          case 3:
@@ -563,10 +563,10 @@ public class Actor {
                this.requestAnimation(7);
             }
 
-            diveTicks++;
-            if (this.toFrame(diveTicks) >= 100) {
+            freezeTicks++;
+            if (this.toFrame(freezeTicks) >= 100) {
                powerMode = 0;
-               diveTicks = 0;
+               freezeTicks = 0;
             }
       }
 
@@ -574,7 +574,7 @@ public class Actor {
          if (!this.attacking) {
             this.stepAi();
          } else if (this.animType != 8) {
-            this.attachToLead();
+            this.attachToBall();
          }
       }
 
@@ -587,7 +587,7 @@ public class Actor {
 
                // Landing row: with floorY 266 this is 266 - 38 = 228. Frame 6 of state 2 ends the
                // landing.
-               if (this.posY >= floorY - this.speedTable[6]) {
+               if (this.posY >= floorY - this.laneRows[6]) {
                   if (this.state != 2) {
                      this.setState(2, false);
                   } else {
@@ -626,7 +626,7 @@ public class Actor {
                   this.setState(1, false);
                }
 
-               if (this.posY >= floorY - this.speedTable[6]) {
+               if (this.posY >= floorY - this.laneRows[6]) {
                   if (this.state != 2) {
                      this.setState(2, false);
                   } else {
@@ -645,10 +645,10 @@ public class Actor {
             // The lead's reaction animations return to idle after 24 updates while the ball is
             // idle.
             if (mode == 0 && this.state != 0) {
-               dropTicks++;
-               if (dropTicks >= 24) {
+               reactionTicks++;
+               if (reactionTicks >= 24) {
                   this.setState(0, false);
-                  dropTicks = 0;
+                  reactionTicks = 0;
                }
             }
             break;
@@ -692,7 +692,7 @@ public class Actor {
                   }
                   break;
                case 4:
-                  this.showHard2();
+                  this.showHard();
                   break;
                case 5:
                   this.returnHome();
@@ -820,7 +820,7 @@ public class Actor {
    /**
     * hardTicks starts at 1, so the first hard sequence lasts 37 calls and later ones last 38.
     */
-   private void showHard2() {
+   private void showHard() {
       System.out.println("showHard()*************************");
       if (this.state != 8 && (leadActor.state != 9 || leadActor.state != 10)) {
          this.setState(8, false);
@@ -1505,9 +1505,5 @@ public class Actor {
             shiftSwing(10);
          }
       }
-   }
-
-   public boolean isMirroredX() {
-      return this.flags[0];
    }
 }

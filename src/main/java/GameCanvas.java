@@ -417,8 +417,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		System.out.println(log);
 	}
 	public void initGame() {
-		actors = new Actor[_MaxActors];
-		for (int i = 0; i < _MaxActors; i++) {
+		actors = new Actor[MAX_ACTORS];
+		for (int i = 0; i < MAX_ACTORS; i++) {
 			actors[i] = new Actor(this);
 		}
 		viewport = new TileMap();
@@ -479,7 +479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static Image[] imageCache = null;
 	public static Actor[] actors = null;
 	public static byte[] elementActorSlots = null;
-	public static byte actorTheNum = 0;
+	public static byte actorCount = 0;
 	public static byte[] elementData = null;
 	public static int[] elementOffsets = null;
 	public static int elementCount;
@@ -500,25 +500,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// Runs backwards so that if an actor releases itself during its tick, the actor swapped
 		// into its slot has already ticked; no actor is skipped or ticked twice.
-		for (int i = actorTheNum - 1; i >= 0; i--)
+		for (int i = actorCount - 1; i >= 0; i--)
 			{actors[i].update();}
 	}
 
 	/**
 	 * Takes the next free pooled actor and marks the element with flag 0x10. If the element is
-	 * already spawned, its existing actor is returned. Requires actorTheNum below _MaxActors. An
+	 * already spawned, its existing actor is returned. Requires actorCount below MAX_ACTORS. An
 	 * out-of-range id returns null.
 	 */
 	public static Actor spawnActor(int id) {
 		if (id >= 0 && id < elementCount) {
 			if (elementActorSlots[id] == -1) {
 				elementData[elementOffsets[id] + 4] |= 0x10;
-				spawnedActor = actors[actorTheNum];
-				spawnedActor.slotIndex = (short) actorTheNum;
+				spawnedActor = actors[actorCount];
+				spawnedActor.slotIndex = (short) actorCount;
 				spawnedActor.elementIndex = id;
 				spawnedActor.loadState(elementData, elementOffsets[id]);
-				elementActorSlots[id] = actorTheNum;
-				actorTheNum++;
+				elementActorSlots[id] = actorCount;
+				actorCount++;
 				return spawnedActor;
 			}
 			return actors[elementActorSlots[id]];
@@ -532,14 +532,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			actor.saveState(elementData, elementOffsets[actorID]);
 			elementActorSlots[actorID] = -1;
 		}
-		actorTheNum--;
-		if (actor.slotIndex != actorTheNum) {
+		actorCount--;
+		if (actor.slotIndex != actorCount) {
 			int index = actor.slotIndex;
-			actors[index] = actors[actorTheNum];
+			actors[index] = actors[actorCount];
 			actors[index].slotIndex = (short) index;
-			actors[actorTheNum] = actor;
+			actors[actorCount] = actor;
 			if (actors[index].elementIndex != 9999) {
-				// Actors are kept packed in slots 0 to actorTheNum-1: the last active actor is
+				// Actors are kept packed in slots 0 to actorCount-1: the last active actor is
 				// moved into the freed slot, and its slot index and its element's slot entry are
 				// updated to match. The released actor is parked at the old last slot and reset.
 				// An element index of 9999 has no element entry to update.
@@ -550,10 +550,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static void resetActors() {
-		for (int i = 0; i < _MaxActors; i++) {
+		for (int i = 0; i < MAX_ACTORS; i++) {
 			actors[i].reset();
 		}
-		actorTheNum = 0;
+		actorCount = 0;
 	}
 
 	public static int elementOffset;
@@ -573,7 +573,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// hidden, and 0x08 means always visible.
 		elementOffset = elementOffsets[index];
 		elementFlags = elementData[elementOffset + 4];
-		type = Actor.READ_ACTOR_ATTRIBUTE(index, 2, 1);
+		type = Actor.readElementAttribute(index, 2, 1);
 		if ((elementFlags & 0x10) == 0) {
 			return false;
 		}
@@ -583,8 +583,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return false;
 		if (type != 10)
 			return true;
-		tileX = Actor.READ_ACTOR_ATTRIBUTE(index, 6, 2);
-		tileY = Actor.READ_ACTOR_ATTRIBUTE(index, 8, 2);
+		tileX = Actor.readElementAttribute(index, 6, 2);
+		tileY = Actor.readElementAttribute(index, 8, 2);
 		elemX = readShort(elementData, elementOffset + 10);
 		elemY = readShort(elementData, elementOffset + 12);
 		// Type 10 elements are visible only when the view rectangle overlaps the box from (elemX,
@@ -612,18 +612,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int swapTemp;
 
 	private void sortDrawOrder() {
-		for (int i = 0; i < actorTheNum; i++) {
+		for (int i = 0; i < actorCount; i++) {
 			drawOrder[i] = i;
 		}
 
-		for (int i = 0; i < actorTheNum; i++) {
-			for (int j = actorTheNum - 1; j > 0; j--) {
+		for (int i = 0; i < actorCount; i++) {
+			for (int j = actorCount - 1; j > 0; j--) {
 				sortA = drawOrder[j];
 				sortB = drawOrder[j - 1];
 				sortKeyA = actors[sortA].posY;
 				sortKeyB = actors[sortB].posY;
 				// Orders actors by posY ascending so lower values are drawn first, behind the
-				// others. drawOrder has 50 entries, matching _MaxActors.
+				// others. drawOrder has 50 entries, matching MAX_ACTORS.
 				if (sortKeyA < sortKeyB && sortA > sortB) {
 					swapDrawOrder(j, j - 1);
 				}
@@ -642,7 +642,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		//对Y轴排序
 		sortDrawOrder();
 		int i = 0;
-		for (i = 0; i < actorTheNum; i++) {
+		for (i = 0; i < actorCount; i++) {
 			actors[drawOrder[i]].draw(graphics, TileMap.scrollX, TileMap.scrollY);
 		}
 	}
@@ -734,7 +734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		closeResource(inputStream);
-		parts = new SpriteData[SCREEN_COUNT];
+		parts = new SpriteData[PART_COUNT];
 	}
 	public void releasePart(int part) throws Exception {
 		parts[part].clear();
@@ -778,8 +778,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static final int SCREEN_COUNT = 16;
-	public static final int _MaxActors = 16 * 3 + 2;
+	public static final int PART_COUNT = 16;
+	public static final int MAX_ACTORS = 16 * 3 + 2;
 
 	public static void resetWorld() {
 		pageNames = null;
@@ -789,7 +789,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				elementActorSlots[i] = (byte) -1;
 			}
 		resetActors();
-		actorTheNum = 0;
+		actorCount = 0;
 		elementCount = 0;
 	}
 
@@ -961,24 +961,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void applyFrameDiff(int levelId) throws Exception {
-		int num = SCREEN_COUNT;
+		int num = PART_COUNT;
 		long[] levelData;
-		long addiLastBit;
-		long aNowBit;
-		long newAddiBit;
+		long changedBits;
+		long releasedBits;
+		long loadedBits;
 
 		levelData = addiMasks[levelId];
 		for (int i = 0; i < levelData.length; i++) {
 			// Diffs the old and new 64-bit masks. Bits only in the old mask release an image; bits
 			// only in the new mask load one. For example, old 0b0110 and new 0b0011 give a changed
 			// set of 0b0101: bit 2 is released and bit 0 is loaded. Image index is k + i * 64.
-			addiLastBit = addiState[i] ^ levelData[i];
-			aNowBit = addiLastBit & addiState[i];
-			newAddiBit = addiLastBit & levelData[i];
+			changedBits = addiState[i] ^ levelData[i];
+			releasedBits = changedBits & addiState[i];
+			loadedBits = changedBits & levelData[i];
 			for (int k = 0; k < 64; k++) {
-				if ((aNowBit & (bitOne << k)) != 0) {
+				if ((releasedBits & (bitOne << k)) != 0) {
 					releaseImage(k + i * 64);
-				} else if ((newAddiBit & (bitOne << k)) != 0) {
+				} else if ((loadedBits & (bitOne << k)) != 0) {
 					ensureImage(k + i * 64);
 				}
 			}
@@ -995,14 +995,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// is always 0.
 		for (int i = 0; i < num; i++) {
 			int k = i / 64;
-			addiLastBit = animState[k] ^ levelData[k];
-			aNowBit = addiLastBit & animState[k];
-			newAddiBit = addiLastBit & levelData[k];
+			changedBits = animState[k] ^ levelData[k];
+			releasedBits = changedBits & animState[k];
+			loadedBits = changedBits & levelData[k];
 			int partSize = readInt32(inputStream);
-			if ((aNowBit & (bitOne << i)) != 0) {
+			if ((releasedBits & (bitOne << i)) != 0) {
 				inputStream.skip(partSize);
 				releasePart(i);
-			} else if ((newAddiBit & (bitOne << i)) != 0) {
+			} else if ((loadedBits & (bitOne << i)) != 0) {
 				loadPart(inputStream, i);
 			} else {
 				inputStream.skip(partSize);
@@ -1042,17 +1042,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				img, g, flag);
 	}
 
-	public static int m_tempWidth, m_tempHeight, m_widthTemp,
-	m_heightTemp;
+	public static int drawWidth, drawHeight, sourceX,
+	sourceY;
 
 	public static void drawTransformedImage(int x, int y, int width,
 			int height, int offsetX, int offsetY, Image img, Graphics graphics,
 			int flag) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-		m_tempWidth = width;
-		m_tempHeight = height;
-		m_widthTemp = offsetX;
-		m_heightTemp = offsetY;
+		drawWidth = width;
+		drawHeight = height;
+		sourceX = offsetX;
+		sourceY = offsetY;
 
 		switch (flag) {
 
@@ -1061,70 +1061,70 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			flag = DirectGraphics.FLIP_HORIZONTAL;
 			// Flipping mirrors the source offset. For a 64-wide image with the region at 8 and
 			// width 16, the offset becomes 64 - 8 - 16 = 40.
-			m_widthTemp = img.getWidth() - offsetX - width;
+			sourceX = img.getWidth() - offsetX - width;
 			break;
 
 		// 上下镜像
 		case 2:
 			flag = DirectGraphics.FLIP_VERTICAL;
-			m_heightTemp = img.getHeight() - offsetY - height;
+			sourceY = img.getHeight() - offsetY - height;
 			break;
 
 		// 旋转180度
 		case 3:
 			flag = DirectGraphics.ROTATE_180;
-			m_widthTemp = img.getWidth() - offsetX - width;
-			m_heightTemp = img.getHeight() - offsetY - height;
+			sourceX = img.getWidth() - offsetX - width;
+			sourceY = img.getHeight() - offsetY - height;
 			break;
 
 		// 旋转270度
 		case 4:
 			flag = DirectGraphics.ROTATE_270;
-			m_tempWidth = height;
-			m_tempHeight = width;
-			m_widthTemp = img.getHeight() - offsetY - height;
-			m_heightTemp = offsetX;
+			drawWidth = height;
+			drawHeight = width;
+			sourceX = img.getHeight() - offsetY - height;
+			sourceY = offsetX;
 			break;
 
 		// 旋转90度，上下镜像
 		case 5:
 			flag = DirectGraphics.ROTATE_90
 			| DirectGraphics.FLIP_VERTICAL;
-			m_tempWidth = height;
-			m_tempHeight = width;
-			m_widthTemp = offsetY;
-			m_heightTemp = offsetX;
+			drawWidth = height;
+			drawHeight = width;
+			sourceX = offsetY;
+			sourceY = offsetX;
 			break;
 
 		// 旋转270度，上下镜像
 		case 6:
 			flag = DirectGraphics.ROTATE_270
 			| DirectGraphics.FLIP_VERTICAL;
-			m_widthTemp = img.getHeight() - offsetY - height;
-			m_heightTemp = img.getWidth() - offsetX - width;
-			m_tempWidth = height;
-			m_tempHeight = width;
+			sourceX = img.getHeight() - offsetY - height;
+			sourceY = img.getWidth() - offsetX - width;
+			drawWidth = height;
+			drawHeight = width;
 			break;
 
 		// 旋转90度
 		case 7:
 			flag = DirectGraphics.ROTATE_90;
-			m_tempWidth = height;
-			m_tempHeight = width;
-			m_widthTemp = offsetY;
-			m_heightTemp = img.getWidth() - offsetX - width;
+			drawWidth = height;
+			drawHeight = width;
+			sourceX = offsetY;
+			sourceY = img.getWidth() - offsetX - width;
 			break;
 		}
 
 		// The clip takes the destination size, with width and height swapped for 90 and 270 degree
 		// turns. The whole image is then offset so that the source region lands in the clip. The
 		// clip is left set for the caller.
-		graphics.setClip(x, y, m_tempWidth, m_tempHeight);
+		graphics.setClip(x, y, drawWidth, drawHeight);
 		if (flag == 0) {
-			graphics.drawImage(img, x - m_widthTemp, y - m_heightTemp,
+			graphics.drawImage(img, x - sourceX, y - sourceY,
 					Graphics.TOP | Graphics.LEFT);
 		} else {
-			dg.drawImage(img, x - m_widthTemp, y - m_heightTemp,
+			dg.drawImage(img, x - sourceX, y - sourceY,
 					Graphics.TOP | Graphics.LEFT, flag);
 		}
 	}

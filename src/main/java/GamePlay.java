@@ -308,7 +308,7 @@ public class GamePlay {
     public int relWaitTime = 0;
 
     /** 片头 */
-    public SplashScreen introComplete;
+    public SplashScreen splash;
 
     /**
      * Set by the result and intro screens and consumed by drawHud in the same frame.
@@ -386,7 +386,7 @@ public class GamePlay {
     // 待播放的音乐请求
     private static int pendingFlags;
     /**
-     * Sound and loop of the single pending request, applied by applyPendingSave.
+     * Sound and loop of the single pending request, applied by playPendingSound.
      */
     private static int pendingSound;
     private static int pendingLoop;
@@ -399,7 +399,7 @@ public class GamePlay {
     public static String[] recordNames = new String[13];
     public static byte[] recordFlags = new byte[13];
     /**
-     * Reset to 0 by every requestSave.
+     * Reset to 0 by every requestSound.
      */
     public static int pendingAck;
 
@@ -420,8 +420,8 @@ public class GamePlay {
     public GamePlay(GameCanvas canvas) {
         GamePlay.canvas = canvas;
         enterScene(SCENE_IDLE);
-        introComplete = new SplashScreen();
-        introComplete.loadImages();
+        splash = new SplashScreen();
+        splash.loadImages();
     }
 
     // ==================== 关卡导航 ====================
@@ -447,7 +447,7 @@ public class GamePlay {
      * Actor.levelChanged is set even for a rejected index. An out-of-range index only logs and
      * leaves the scene as it is.
      */
-    public void changeLevel2(int index) {
+    public void changeLevel(int index) {
         Actor.levelChanged = true;
         if (index < 0 || index >= levelMax) {
             GameCanvas.logMessage(
@@ -463,7 +463,7 @@ public class GamePlay {
     /**
      * Actors update on every game start. firstEntry only flips to false the first time.
      */
-    private static void playIntroMusic() {
+    private static void startGameScene() {
         canvas.updateActors();
 
         if (!firstEntry) {
@@ -561,7 +561,7 @@ public class GamePlay {
     private void exitTransition() {
         transitioning = false;
         GameCanvas.clearKeys();
-        flushPendingSave();
+        resumeMusic();
     }
 
     public void onIdle() {
@@ -591,7 +591,7 @@ public class GamePlay {
         switch (scene) {
             case SCENE_IDLE:
                 // 片头结束时选择是否开启音乐
-                if (introComplete.introTicks == 24) {
+                if (splash.introTicks == 24) {
                     // At intro step 24, the left soft key or key 5 turns music on and the right soft
                     // key turns it off.
                     // Either choice sets maskOrder, so the main menu accepts confirms, and
@@ -601,13 +601,13 @@ public class GamePlay {
                         if (GameCanvas.isKeyPressed(GameCanvas.getSoftKeyRight())) {
                             musicOn = false;
                             maskOrder = 1;
-                            introComplete.introTicks++;
+                            splash.introTicks++;
                         }
                         break;
                     }
                     musicOn = true;
                     maskOrder = 1;
-                    introComplete.introTicks++;
+                    splash.introTicks++;
                 }
                 break;
             case SCENE_MENU:
@@ -674,9 +674,9 @@ public class GamePlay {
                             writeRecord(RECORD_LEV, savedLevel);
                             enterScene(SCENE_GAME);
                             // enterScene has already moved to SCENE_LOAD, so the call inside
-                            // changeLevel2 starts the load again from there. That second load is
+                            // changeLevel starts the load again from there. That second load is
                             // the one that completes.
-                            changeLevel2(0);
+                            changeLevel(0);
                         } else {
                             // 已有存档时先询问是否重新开始
                             subScreenState = 1;
@@ -688,7 +688,7 @@ public class GamePlay {
                     }
                     if (mainMenuCursor == 1 && maskOrder == 1) {
                         enterScene(SCENE_GAME);
-                        changeLevel2(savedLevel);
+                        changeLevel(savedLevel);
                         break;
                     }
                     if (maskOrder == 1) {
@@ -729,7 +729,7 @@ public class GamePlay {
                         Actor.resetState();
                         writeRecord(RECORD_LEV, savedLevel);
                         enterScene(SCENE_GAME);
-                        changeLevel2(0);
+                        changeLevel(0);
                         break;
                     }
                     // Confirming page 6 moves on to page 7 rather than closing.
@@ -763,7 +763,7 @@ public class GamePlay {
                         if (!GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)
                                 && !GameCanvas.isKeyPressed(GameCanvas.getSoftKeyLeft())) {
                             if (GameCanvas.isKeyPressed(GameCanvas.getSoftKeyRight()) && level <= 0) {
-                                changeLevel2(1);
+                                changeLevel(1);
                             }
                             break;
                         }
@@ -1045,11 +1045,11 @@ public class GamePlay {
                                     case 4:
                                         Actor.controlEnabled = true;
                                         // Stage 4 ends the tutorial on key 5 once the last tip is
-                                        // up. changeLevel2 sets level 1 first, so the save stores
+                                        // up. changeLevel sets level 1 first, so the save stores
                                         // level 1.
                                         if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5) && tipIndex == 2) {
                                             menuState = 0;
-                                            changeLevel2(1);
+                                            changeLevel(1);
                                             saveRecord(RECORD_LEV);
                                             resetStageState();
                                             tipIndex = -1;
@@ -1100,7 +1100,7 @@ public class GamePlay {
                 SoundPlayer.stopCurrent();
                 break;
             case SCENE_GAME:
-                playIntroMusic();
+                startGameScene();
                 break;
             default:
                 break;
@@ -1171,7 +1171,7 @@ public class GamePlay {
         return count + frameOffset;
     }
 
-    private void drawStoryText(Graphics g) {
+    private void drawLoadingScreen(Graphics g) {
         // With no load items there is no progress to draw.
         if (loadTotal <= 0) {
             return;
@@ -1334,7 +1334,7 @@ public class GamePlay {
     /**
      * 暂停菜单及其子页面。
      */
-    private void drawMainMenu(Graphics g) {
+    private void drawPauseMenu(Graphics g) {
 
         drawBackground(g);
         // The window's top edge, (screenHeight - windowHeight) / 2.
@@ -1536,13 +1536,13 @@ public class GamePlay {
 
         g.setFont(GameCanvas.smallFont);
         g.setColor(0xffffff);
-        textLayout.setBaseline(1);
+        textLayout.setCharSpacing(1);
         g.setFont(GameCanvas.smallFont);
         textLayout.setColor(0xffffff);
         g.setClip(GameCanvas.screenWidth - windowWidth >> 1, (GameCanvas.screenHeight - windowHeight >> 1) + 10,
                 windowWidth, windowHeight - 26);
 
-        textLayout.drawWrapped(g, texts[IndexTables.fifteenIndex], (GameCanvas.screenWidth - windowWidth >> 1) + 20 - 8,
+        textLayout.drawWrapped(g, texts[IndexTables.about], (GameCanvas.screenWidth - windowWidth >> 1) + 20 - 8,
                 windowHeight - (GameCanvas.screenHeight >> 1) + 5 - creditScroll, windowWidth - 40,
                 windowHeight + 180, Graphics.TOP | Graphics.LEFT);
 
@@ -1674,20 +1674,20 @@ public class GamePlay {
     /**
      * 教学提示文字（逐字显示）。
      */
-    private void drawPowerupChoice(Graphics g) {
-        textLayout.setBaseline(2);
+    private void drawTutorialTip(Graphics g) {
+        textLayout.setCharSpacing(2);
         textLayout.setColor(0xffffff);
         GameCanvas.resetClip(g);
         int offset = 0;
         // A tipIndex of -1 shows tip 0. textDone tells updateGame when typing has finished.
         switch (tutorialStage) {
             case 1:
-                textDone = textLayout.drawTyping(g, texts[IndexTables.firstGroup[tipIndex < 0 ? 0 : tipIndex]], 1, 10,
+                textDone = textLayout.drawTyping(g, texts[IndexTables.stage1Tips[tipIndex < 0 ? 0 : tipIndex]], 1, 10,
                         (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
                         Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                textDone = textLayout.drawTyping(g, texts[IndexTables.secondGroup[tipIndex < 0 ? 0 : tipIndex]], 1, 10,
+                textDone = textLayout.drawTyping(g, texts[IndexTables.stage2Tips[tipIndex < 0 ? 0 : tipIndex]], 1, 10,
                         (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
                         Graphics.TOP | Graphics.LEFT);
                 break;
@@ -1695,14 +1695,14 @@ public class GamePlay {
                 // Stage 3 and 4 tips can be hidden through hideTip, which updateGame sets while
                 // Actor.powerMode is 2.
                 if (!hideTip) {
-                    textDone = textLayout.drawTyping(g, texts[IndexTables.thirdGroup[tipIndex < 0 ? 0 : tipIndex]], 1,
+                    textDone = textLayout.drawTyping(g, texts[IndexTables.stage3Tips[tipIndex < 0 ? 0 : tipIndex]], 1,
                             10, (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
                             Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 4:
                 if (!hideTip) {
-                    textDone = textLayout.drawTyping(g, texts[IndexTables.fourthGroup[tipIndex < 0 ? 0 : tipIndex]], 1,
+                    textDone = textLayout.drawTyping(g, texts[IndexTables.stage4Tips[tipIndex < 0 ? 0 : tipIndex]], 1,
                             10, (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
                             Graphics.TOP | Graphics.LEFT);
                 }
@@ -1807,7 +1807,7 @@ public class GamePlay {
         drawBackground(g);
         switch (mainMenuCursor) {
             case 0:
-                drawAboutScreen(g);
+                drawNewGamePrompt(g);
                 break;
             case 2:
                 drawMusicToggle(g);
@@ -1819,7 +1819,7 @@ public class GamePlay {
                 drawCredits(g);
                 break;
             case 5:
-                drawQuitPrompt(g);
+                drawMoreGamesPrompt(g);
                 break;
             case 6:
                 drawExitScreen(g);
@@ -1832,20 +1832,20 @@ public class GamePlay {
         }
     }
 
-    private void drawAboutScreen(Graphics g) {
-        textLayout.setBaseline(1);
+    private void drawNewGamePrompt(Graphics g) {
+        textLayout.setCharSpacing(1);
         textLayout.setColor(0xffffff);
         GameCanvas.resetClip(g);
-        textLayout.drawWrapped(g, texts[IndexTables.tenIndex], (GameCanvas.screenWidth - windowWidth >> 1) + 10,
+        textLayout.drawWrapped(g, texts[IndexTables.newGamePrompt], (GameCanvas.screenWidth - windowWidth >> 1) + 10,
                 windowHeight - (GameCanvas.screenHeight >> 1) + 5, windowWidth - (fontWidth + 20), windowHeight,
                 Graphics.TOP | Graphics.LEFT);
         drawBottomButtons(g);
     }
 
-    private void drawQuitPrompt(Graphics g) {
+    private void drawMoreGamesPrompt(Graphics g) {
         textLayout.setColor(0x0fffffff);
         int maxWidth = windowWidth - (fontWidth + 10);
-        textLayout.drawWrapped(g, texts[IndexTables.sixteenIndex], (GameCanvas.screenWidth - windowWidth >> 1) + 8,
+        textLayout.drawWrapped(g, texts[IndexTables.moreGamesPrompt], (GameCanvas.screenWidth - windowWidth >> 1) + 8,
                 (GameCanvas.screenHeight >> 1) - 20, maxWidth, windowHeight + 2, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0xffffff);
@@ -1885,7 +1885,7 @@ public class GamePlay {
         int offset = 0;
         textLayout.setColor(0xffffff);
         GameCanvas.resetClip(g);
-        textLayout.drawWrapped(g, texts[IndexTables.elevenIndex], (GameCanvas.screenWidth - windowWidth >> 1) + 20 - 8,
+        textLayout.drawWrapped(g, texts[IndexTables.help], (GameCanvas.screenWidth - windowWidth >> 1) + 20 - 8,
                 (GameCanvas.screenHeight - windowHeight >> 1) + 7, windowWidth - 40, windowHeight + 2,
                 Graphics.TOP | Graphics.LEFT);
 
@@ -2374,7 +2374,7 @@ public class GamePlay {
             case SCENE_IDLE:
                 // loadGameData runs in the same paint call, right after the menu load is set up.
                 // It opens the record store and reads record 13 before the menu appears.
-                if (introComplete.drawIntro(g)) {
+                if (splash.drawIntro(g)) {
                     enterScene(SCENE_MENU);
                     loadGameData();
                 }
@@ -2384,7 +2384,7 @@ public class GamePlay {
                     GameCanvas.fillScreen(g, 0xffffff);
                     break;
                 }
-                drawStoryText(g);
+                drawLoadingScreen(g);
                 break;
             case SCENE_MENU:
                 if (menuState == 5) {
@@ -2416,16 +2416,16 @@ public class GamePlay {
                         drawRewardScreen(g);
                         break;
                     case 4:
-                        drawMainMenu(g);
+                        drawPauseMenu(g);
                         break;
                     case 5:
-                        drawMainMenu(g);
+                        drawPauseMenu(g);
                         break;
                     case 6:
                         drawShopScreen(g);
                         break;
                     case 7:
-                        drawPowerupChoice(g);
+                        drawTutorialTip(g);
                         drawTimerHud(g);
                         break;
                     default:
@@ -2493,7 +2493,7 @@ public class GamePlay {
      */
     public void updateGame() {
         // Pending sound requests and music run even while the scene update below is held.
-        applyPendingSave();
+        playPendingSound();
         updateMusic();
 
         // Scene updates stop while GameCanvas.initialized is set. clearTransient clears it on
@@ -2733,12 +2733,12 @@ public class GamePlay {
     /**
      * 恢复被中断的音乐。
      */
-    public static void flushPendingSave() {
+    public static void resumeMusic() {
         // Replays the remembered sound once if sound is enabled and it is not already started.
         // resumeSound is then cleared.
         if (SoundPlayer.isEnabled() && SoundPlayer.resumeSound > -1) {
             if (!SoundPlayer.isStarted(SoundPlayer.resumeSound)) {
-                requestSave(SoundPlayer.resumeSound, pendingLoop);
+                requestSound(SoundPlayer.resumeSound, pendingLoop);
             }
             SoundPlayer.resumeSound = -1;
         }
@@ -2752,9 +2752,9 @@ public class GamePlay {
     }
 
     /**
-     * 登记一个播放请求，下一帧由 applyPendingSave() 执行。
+     * 登记一个播放请求，下一帧由 playPendingSound() 执行。
      */
-    public static void requestSave(int soundId, int loop) {
+    public static void requestSound(int soundId, int loop) {
         // Only one request is held. A later call before the next frame replaces the earlier one.
         pendingFlags |= 2;
         pendingSound = soundId;
@@ -2762,7 +2762,7 @@ public class GamePlay {
         pendingAck = 0;
     }
 
-    public static void applyPendingSave() {
+    public static void playPendingSound() {
         // Flags are cleared every frame, whether or not a request ran.
         if ((pendingFlags & 2) != 0) {
             SoundPlayer.play(pendingSound, pendingLoop);

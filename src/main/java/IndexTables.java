@@ -3,17 +3,17 @@
  */
 public class IndexTables {
     
-    public static int[] firstGroup = {0, 1};
-    public static int[] secondGroup = {2, 3};
-    public static int[] thirdGroup = {4, 5, 6};
-    public static int[] fourthGroup = {7, 8, 9};
+    public static int[] stage1Tips = {0, 1};
+    public static int[] stage2Tips = {2, 3};
+    public static int[] stage3Tips = {4, 5, 6};
+    public static int[] stage4Tips = {7, 8, 9};
 
-    public static int tenIndex = 10;
+    public static int newGamePrompt = 10;
 
-    public static int elevenIndex = 11;
+    public static int help = 11;
 
     public static int[] fifthGroup = {12, 13, 14};
-    public static int fifteenIndex = 15;
-    public static int sixteenIndex = 16;
+    public static int about = 15;
+    public static int moreGamesPrompt = 16;
  
 }

@@ -97,28 +97,28 @@ public class SplashScreen
       graphics.drawImage(this.images[7], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 1 | 0x20);
       graphics.drawImage(this.images[2], GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + 20, 0x11);
 
-      int i = GameCanvas.screenHeight;
-      int j = GameCanvas.screenWidth;
+      int height = GameCanvas.screenHeight;
+      int width = GameCanvas.screenWidth;
       if (this.introTicks == 24) {
         graphics.setFont(font);
         graphics.setColor(16777215);
         // The prompt sits two font heights plus 11 px above the bottom, clear of the soft-key
         // boxes.
-        int k = i - 2 * font.getHeight() - 11;
-        graphics.drawString("是否开启音乐", j - font.stringWidth("是否开启音乐") >> 1, k, 20);
-        k += font.getHeight() + 5;
+        int y = height - 2 * font.getHeight() - 11;
+        graphics.drawString("是否开启音乐", width - font.stringWidth("是否开启音乐") >> 1, y, 20);
+        y += font.getHeight() + 5;
 
         // Four one-pixel lines in different colours form a divider under the prompt.
         graphics.setColor(12176845);
-        graphics.drawLine(0, k, j, k);
+        graphics.drawLine(0, y, width, y);
         graphics.setColor(362688);
-        graphics.drawLine(0, k + 1, j, k + 1);
+        graphics.drawLine(0, y + 1, width, y + 1);
 
         graphics.setColor(1130591);
-        graphics.drawLine(0, k + 2, j, k + 2);
+        graphics.drawLine(0, y + 2, width, y + 2);
 
         graphics.setColor(729651);
-        graphics.drawLine(0, k + 3, j, k + 3);
+        graphics.drawLine(0, y + 3, width, y + 3);
 
         drawSoftKeys(graphics, "是", "否");
       }
@@ -149,65 +149,65 @@ public class SplashScreen
    */
   private static void drawSoftKeys(Graphics graphics, String leftLabel, String rightLabel)
   {
-    int i = GameCanvas.screenWidth;
-    int j = GameCanvas.screenHeight;
-    int k = font.getHeight();
+    int width = GameCanvas.screenWidth;
+    int height = GameCanvas.screenHeight;
+    int fontHeight = font.getHeight();
 
-    graphics.setClip(0, 0, i, j);
+    graphics.setClip(0, 0, width, height);
     graphics.setColor(16777215);
     graphics.setFont(font);
 
     if (leftLabel != null) {
       graphics.setColor(12176844);
-      graphics.fillRoundRect(0, j - k - 6, k + 6, k + 6, 2, 2);
+      graphics.fillRoundRect(0, height - fontHeight - 6, fontHeight + 6, fontHeight + 6, 2, 2);
 
       graphics.setColor(942992);
-      graphics.fillRoundRect(1, j - k - 5, k + 4, k + 4, 1, 1);
+      graphics.fillRoundRect(1, height - fontHeight - 5, fontHeight + 4, fontHeight + 4, 1, 1);
 
       graphics.setColor(1192779);
-      graphics.fillRect(2, j - k - 4, k + 2, k + 2);
+      graphics.fillRect(2, height - fontHeight - 4, fontHeight + 2, fontHeight + 2);
 
       graphics.setColor(16777215);
-      graphics.drawString(leftLabel, 3, j - k - 3, 20);
+      graphics.drawString(leftLabel, 3, height - fontHeight - 3, 20);
     }
 
     if (rightLabel != null) {
       graphics.setColor(12176844);
-      graphics.fillRoundRect(i - k - 6, j - k - 6, k + 6, k + 6, 2, 2);
+      graphics.fillRoundRect(width - fontHeight - 6, height - fontHeight - 6, fontHeight + 6, fontHeight + 6, 2, 2);
 
       graphics.setColor(942992);
-      graphics.fillRoundRect(i - k - 5, j - k - 5, k + 4, k + 4, 1, 1);
+      graphics.fillRoundRect(width - fontHeight - 5, height - fontHeight - 5, fontHeight + 4, fontHeight + 4, 1, 1);
 
       graphics.setColor(1192779);
-      graphics.fillRect(i - k - 4, j - k - 4, k + 2, k + 2);
+      graphics.fillRect(width - fontHeight - 4, height - fontHeight - 4, fontHeight + 2, fontHeight + 2);
 
       graphics.setColor(16777215);
-      graphics.drawString(rightLabel, i - k - 3, j - k - 3, 20);
+      graphics.drawString(rightLabel, width - fontHeight - 3, height - fontHeight - 3, 20);
     }
   }
 
   public void drawAnimFrame(Graphics graphics)
   {
-    int i = GameCanvas.screenWidth;
-    int j = GameCanvas.screenHeight;
+    int width = GameCanvas.screenWidth;
+    int height = GameCanvas.screenHeight;
 
     if (this.images[6] == null)
       System.out.println("IMG_PAGE[6] is null");
-    // k and m center the background, and every column position is measured from its top-left
+    // left and top center the background, and every n position is measured from its top-left
     // corner.
-    int k = i - this.images[6].getWidth() >> 1;
-    int m = j - this.images[6].getHeight() >> 1;
+    int left = width - this.images[6].getWidth() >> 1;
+    int top = height - this.images[6].getHeight() >> 1;
 
-    graphics.setClip(0, 0, i, j);
+    graphics.setClip(0, 0, width, height);
     graphics.setColor(0);
-    graphics.fillRect(0, 0, i, j);
-    graphics.drawImage(this.images[6], k, m, 20);
+    graphics.fillRect(0, 0, width, height);
+    graphics.drawImage(this.images[6], left, top, 20);
 
     for (int n = 0; n < 3; n++) {
       if (this.animFrames[frameIndex][(n * 2)] != -1)
       {
         int columnOffset = this.columnX[n];
-        // Images 3 and 4 always go to the first and last column, whichever column slot holds them.
+        // Images 3 and 4 always go to the first and last n, whichever n slot holds them.
         if (this.animFrames[frameIndex][(n * 2)] == 3)
         {
           columnOffset = this.columnX[0];
@@ -217,27 +217,27 @@ public class SplashScreen
           columnOffset = this.columnX[2];
         }
 
-        // Used only for image 5 variants: column 0 stays put, and columns 1 and 2 move 1 px left.
+        // Used only for image 5 variants: n 0 stays put, and columns 1 and 2 move 1 px left.
         int[] shifts = { 0, -1, -1 };
 
         if (this.animFrames[frameIndex][(n * 2)] == 5) {
           if (this.animFrames[frameIndex][(n * 2 + 1)] == this.blinkStates[0])
           {
-            graphics.drawImage(this.images[8], k + columnOffset + shifts[n], m + 73, 1 | 0x10);
+            graphics.drawImage(this.images[8], left + columnOffset + shifts[n], top + 73, 1 | 0x10);
           }
           else if (this.animFrames[frameIndex][(n * 2 + 1)] == this.blinkStates[1])
           {
-            graphics.drawImage(this.images[this.animFrames[frameIndex][(n * 2)]], k + columnOffset, m + 100, 3);
+            graphics.drawImage(this.images[this.animFrames[frameIndex][(n * 2)]], left + columnOffset, top + 100, 3);
           }
           else if (this.animFrames[frameIndex][(n * 2 + 1)] == this.blinkStates[2])
           {
-            graphics.drawImage(this.images[9], k + columnOffset + shifts[n], m + 72, 1 | 0x10);
+            graphics.drawImage(this.images[9], left + columnOffset + shifts[n], top + 72, 1 | 0x10);
           }
         }
         else {
-          // Drawn centered (anchor 3) on the column, 100 px below the background top plus the
+          // Drawn centered (anchor 3) on the n, 100 px below the background top plus the
           // row's offset.
-          graphics.drawImage(this.images[this.animFrames[frameIndex][(n * 2)]], k + columnOffset, m + this.animFrames[frameIndex][(n * 2 + 1)] + 100, 3);
+          graphics.drawImage(this.images[this.animFrames[frameIndex][(n * 2)]], left + columnOffset, top + this.animFrames[frameIndex][(n * 2 + 1)] + 100, 3);
         }
       }
     }

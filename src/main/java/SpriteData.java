@@ -28,55 +28,52 @@ public class SpriteData
   public void load(InputStream is)
     throws Exception
   {
-    int j = GameCanvas.readByte(is);
-    this.partIds = new short[j];
-    this.partModules = new short[j];
-    for (int k = 0; k < j; k++) {
-      this.partIds[k] = ((short)GameCanvas.readUInt16(is));
-      this.partModules[k] = ((short)GameCanvas.readUInt16(is));
+    int count = GameCanvas.readByte(is);
+    this.partIds = new short[count];
+    this.partModules = new short[count];
+    for (int i = 0; i < count; i++) {
+      this.partIds[i] = ((short)GameCanvas.readUInt16(is));
+      this.partModules[i] = ((short)GameCanvas.readUInt16(is));
     }
 
-    j = GameCanvas.readUInt16(is);
+    count = GameCanvas.readUInt16(is);
     // Four entries per frame start at frame*4, so frame 3 uses indices 12 to 15.
-    this.frameAttrs = new byte[j << 2];
-    this.frameRects = new short[j << 2];
-    this.frameFlags = new byte[j << 2];
-    this.frameParts = new short[j][];
-    for (int k = 0; k < j; k++)
+    this.frameAttrs = new byte[count << 2];
+    this.frameRects = new short[count << 2];
+    this.frameFlags = new byte[count << 2];
+    this.frameParts = new short[count][];
+    for (int i = 0; i < count; i++)
     {
       // Five shorts per part: part index, module frame, transform, x, y.
-      int l1 = GameCanvas.readByte(is);
-      this.frameParts[k] = new short[l1 * 5];
-      for (int i1 = 0; i1 < l1 * 5; i1++) {
-        this.frameParts[k][i1] = ((short)GameCanvas.readUInt16(is));
+      int partCount = GameCanvas.readByte(is);
+      this.frameParts[i] = new short[partCount * 5];
+      for (int j = 0; j < partCount * 5; j++) {
+        this.frameParts[i][j] = ((short)GameCanvas.readUInt16(is));
       }
 
-      GameCanvas.readFully(is, this.frameAttrs, k << 2, 4);
+      GameCanvas.readFully(is, this.frameAttrs, i << 2, 4);
 
-      for (int i1 = 0; i1 < 4; i1++) {
-        this.frameRects[((k << 2) + i1)] = ((short)GameCanvas.readUInt16(is));
+      for (int j = 0; j < 4; j++) {
+        this.frameRects[((i << 2) + j)] = ((short)GameCanvas.readUInt16(is));
       }
 
-      GameCanvas.readFully(is, this.frameFlags, k << 2, 4);
+      GameCanvas.readFully(is, this.frameFlags, i << 2, 4);
     }
 
-    j = GameCanvas.readUInt16(is);
-    this.actionFrames = new short[j][];
-    this.actionFrameCounts = new byte[j];
-    this.modes = new byte[j * 7];
-    for (int k = 0; k < j; k++)
+    count = GameCanvas.readUInt16(is);
+    this.actionFrames = new short[count][];
+    this.actionFrameCounts = new byte[count];
+    this.modes = new byte[count * 7];
+    for (int i = 0; i < count; i++)
     {
-      int l1 = GameCanvas.readByte(is);
+      int stepCount = GameCanvas.readByte(is);
       // Each action step takes two shorts, and the first is what getPartId returns.
-      int l2 = l1 * 2;
-      this.actionFrameCounts[k] = (byte) l1;
-      this.actionFrames[k] = new short[l2];
+      this.actionFrameCounts[i] = (byte) stepCount;
+      this.actionFrames[i] = new short[stepCount * 2];
 
-      int l3 = k * 7;
-
-      for (int i1 = 0; i1 < l2; i1++) this.actionFrames[k][i1] = ((short)GameCanvas.readUInt16(is));
+      for (int j = 0; j < stepCount * 2; j++) this.actionFrames[i][j] = ((short)GameCanvas.readUInt16(is));
       // Raw reads: the end of the stream gives -1, stored as byte -1.
-      for (int i1 = 0; i1 < 7; i1++) this.modes[(l3 + i1)] = ((byte)is.read());
+      for (int j = 0; j < 7; j++) this.modes[(i * 7 + j)] = ((byte)is.read());
     }
   }
 
@@ -152,10 +149,10 @@ public class SpriteData
   {
     this.partIds = null;
     this.partModules = null;
-    this.actionFrames = (short[][])null;
+    this.actionFrames = null;
     this.actionFrameCounts = null;
     this.modes = null;
-    this.frameParts = (short[][])null;
+    this.frameParts = null;
     this.frameAttrs = null;
     this.frameRects = null;
     this.frameFlags = null;

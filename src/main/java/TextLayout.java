@@ -305,7 +305,7 @@ public class TextLayout
   /**
    * Sets charSpacing, the base value that getCharOffset adjusts per character.
    */
-  public void setBaseline(int charSpacing)
+  public void setCharSpacing(int charSpacing)
   {
     this.charSpacing = charSpacing;
   }

@@ -172,7 +172,7 @@ public class TileMap {
             } else {                      
                 // Facing left uses the 70% point, which leaves more room ahead of the actor on the
                 // left.
-                int i = followed.isMirroredX() ? 1 : 0;            
+                int i = followed.isFlipX() ? 1 : 0;            
                 centerX = centerOffsets[i];                       
             }                     
             targetX = followed.posX - centerX;        

@@ -23,7 +23,7 @@ public class ActorRulesTest {
 		for (int round = 0; round < 10; round++) {
 			for (int type = 0; type <= 9; type++) {
 				for (Object a : Emu.actors(type)) {
-					int[] lanes = (int[]) Emu.get(a, "speedTable");
+					int[] lanes = (int[]) Emu.get(a, "laneRows");
 					int y = Emu.num(a, "posY");
 					if (type == 4) {
 						bobs.add(y);

@@ -163,7 +163,7 @@ public class Emu {
 	/** From a fresh start: answers the music prompt and goes through the splash to the title. */
 	public static void toTitle(boolean music) {
 		start();
-		waitFor("the music prompt", () -> num(get(game(), "introComplete"), "introTicks") == 24, 20000);
+		waitFor("the music prompt", () -> num(get(game(), "splash"), "introTicks") == 24, 20000);
 		press(music ? SOFT_LEFT : SOFT_RIGHT);
 		waitFor("the title", () -> play("scene") == 2 && play("menuState") == 5, 30000);
 	}
@@ -208,7 +208,7 @@ public class Emu {
 	public static List<Object> actors(int animType) {
 		List<Object> list = new ArrayList<>();
 		Object[] all = (Object[]) get("GameCanvas", "actors");
-		for (int i = 0; i < num("GameCanvas", "actorTheNum"); i++) {
+		for (int i = 0; i < num("GameCanvas", "actorCount"); i++) {
 			if (num(all[i], "animType") == animType) {
 				list.add(all[i]);
 			}

@@ -12,7 +12,7 @@ public class HelpAboutTest {
 		assertEquals(1, Emu.play("subScreenState"));
 		Emu.sleep(300);
 		assertNull(Emu.paintError());
-		String help = ((String[]) Emu.get("GamePlay", "texts"))[Emu.num("IndexTables", "elevenIndex")];
+		String help = ((String[]) Emu.get("GamePlay", "texts"))[Emu.num("IndexTables", "help")];
 		assertTrue("help names the keys the game reads", help.contains("5") && help.contains("#") && help.contains("*"));
 		Emu.press(Emu.SOFT_RIGHT);
 		assertEquals(0, Emu.play("subScreenState"));

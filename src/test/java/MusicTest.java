@@ -13,7 +13,7 @@ public class MusicTest {
 	@Test
 	public void logoTuneOnTheSplashMenuTuneElsewhereAndTheSoundPageTogglesIt() {
 		Emu.start();
-		Emu.waitFor("the music prompt", () -> Emu.num(Emu.get(Emu.game(), "introComplete"), "introTicks") == 24, 20000);
+		Emu.waitFor("the music prompt", () -> Emu.num(Emu.get(Emu.game(), "splash"), "introTicks") == 24, 20000);
 		Emu.press(Emu.SOFT_LEFT);
 		Emu.waitFor("logo.mid playing", () -> playing(0), 5000);
 		assertEquals("logo.mid", ((String[]) Emu.get("SoundPlayer", "soundNames"))[0]);

@@ -31,8 +31,8 @@ public class RulesTest {
 		for (int level : new int[] { 0, 5, 21 }) {
 			Emu.call(canvas, "loadElements", level);
 			assertEquals(16, Emu.num("GameCanvas", "elementCount"));
-			assertEquals(14, Emu.call("Actor", "READ_ACTOR_ATTRIBUTE", 15, 2, 1));
-			assertEquals(level == 0 ? 1 : level % 3, Emu.call("Actor", "READ_ACTOR_ATTRIBUTE", 15, 3, 1));
+			assertEquals(14, Emu.call("Actor", "readElementAttribute", 15, 2, 1));
+			assertEquals(level == 0 ? 1 : level % 3, Emu.call("Actor", "readElementAttribute", 15, 3, 1));
 		}
 	}
 
