@@ -8,6 +8,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -1899,7 +1900,8 @@ public class GamePlay {
         if (scene == SCENE_GAME) {
             resetClip(g);
             GameCanvas.drawText(musicOn ? "\u97f3\u4e50\uff1a\u5f00" : "\u97f3\u4e50\uff1a\u5173", g,
-                    GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0xffffff, 0, 17);
+                    GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0xffffff, 0,
+                    Graphics.TOP | Graphics.HCENTER);
             GameCanvas.drawImageAnchored(1, GameCanvas.screenHeight, 36, exitMenuSprite.getTileHeight(), 141, 0, 36,
                     exitMenuSprite.getImage(), g);
             GameCanvas.drawImageAnchored(GameCanvas.screenWidth, GameCanvas.screenHeight, 36,
@@ -1907,7 +1909,8 @@ public class GamePlay {
         } else {
             resetClip(g);
             GameCanvas.drawText(musicOn ? "\u97f3\u4e50\uff1a\u5f00" : "\u97f3\u4e50\uff1a\u5173", g,
-                    GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0xffffff, 0, 17);
+                    GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0xffffff, 0,
+                    Graphics.TOP | Graphics.HCENTER);
             GameCanvas.drawImageAnchored(1, GameCanvas.screenHeight, 36, exitMenuSprite.getTileHeight(), 141, 0, 36,
                     exitMenuSprite.getImage(), g);
             GameCanvas.drawImageAnchored(GameCanvas.screenWidth, GameCanvas.screenHeight, 36,
@@ -2356,7 +2359,8 @@ public class GamePlay {
             screenGraphics.setColor(0);
             screenGraphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             GameCanvas.drawText("\u4e2d\u5fc3\u952e\uff08\u62165\u952e\uff09\u7ee7\u7eed", screenGraphics,
-                    GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0xffffff, 0, 17);
+                    GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0xffffff, 0,
+                    Graphics.TOP | Graphics.HCENTER);
             return;
         }
         paintScene(screenGraphics);
@@ -2709,7 +2713,7 @@ public class GamePlay {
 
         for (int i = firstVisible; i < firstVisible + visibleItems; ++i) {
             GameCanvas.drawText(GameCanvas.getText(currentSequence[i]), graphics,
-                    GameCanvas.centerX, rowY[i], 0xffffff, 0, 17);
+                    GameCanvas.centerX, rowY[i], 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -2774,11 +2778,11 @@ public class GamePlay {
      * 音乐开启且未在播放时，按场景播放对应音乐。
      */
     private void updateMusic() {
-        // Runs every frame. SoundPlayer follows musicOn, and while the player state is not 400,
+        // Runs every frame. SoundPlayer follows musicOn, and while the player is not started,
         // play is requested again: track 0 with loop 1 on the logo scene, track 1 with loop -1
         // elsewhere, nothing while loading.
         SoundPlayer.setEnabled(musicOn);
-        if (musicOn && SoundPlayer.getPlayerState() != 400) {
+        if (musicOn && SoundPlayer.getPlayerState() != Player.STARTED) {
             if (scene == SCENE_IDLE) {
                 SoundPlayer.play(0, 1);
             } else if (scene != SCENE_LOAD) {

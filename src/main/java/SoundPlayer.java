@@ -180,10 +180,9 @@ public class SoundPlayer {
             }
             
             if (index == 0) {
-                // 400 is Player.STARTED.
-                return index == currentSound && players[index].getState() == 400;
+                return index == currentSound && players[index].getState() == Player.STARTED;
             }
-            return players[index].getState() == 400;
+            return players[index].getState() == Player.STARTED;
         }
         catch (Exception e) {
         }

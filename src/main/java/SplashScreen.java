@@ -50,8 +50,7 @@ public class SplashScreen
     this.initialState = 0;
 
     this.images = new Image[10];
-    // A proportional, plain, small font.
-    font = Font.getFont(64, 0, 8);
+    font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     loadImages();
 
@@ -94,8 +93,8 @@ public class SplashScreen
 
       // The first image is bottom-centered and the second top-centered, leaving a 20 px gap across
       // the screen middle.
-      graphics.drawImage(this.images[7], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 1 | 0x20);
-      graphics.drawImage(this.images[2], GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + 20, 0x11);
+      graphics.drawImage(this.images[7], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
+      graphics.drawImage(this.images[2], GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + 20, Graphics.TOP | Graphics.HCENTER);
 
       int height = GameCanvas.screenHeight;
       int width = GameCanvas.screenWidth;
@@ -105,7 +104,7 @@ public class SplashScreen
         // The prompt sits two font heights plus 11 px above the bottom, clear of the soft-key
         // boxes.
         int y = height - 2 * font.getHeight() - 11;
-        graphics.drawString("是否开启音乐", width - font.stringWidth("是否开启音乐") >> 1, y, 20);
+        graphics.drawString("是否开启音乐", width - font.stringWidth("是否开启音乐") >> 1, y, Graphics.TOP | Graphics.LEFT);
         y += font.getHeight() + 5;
 
         // Four one-pixel lines in different colours form a divider under the prompt.
@@ -168,7 +167,7 @@ public class SplashScreen
       graphics.fillRect(2, height - fontHeight - 4, fontHeight + 2, fontHeight + 2);
 
       graphics.setColor(16777215);
-      graphics.drawString(leftLabel, 3, height - fontHeight - 3, 20);
+      graphics.drawString(leftLabel, 3, height - fontHeight - 3, Graphics.TOP | Graphics.LEFT);
     }
 
     if (rightLabel != null) {
@@ -182,7 +181,7 @@ public class SplashScreen
       graphics.fillRect(width - fontHeight - 4, height - fontHeight - 4, fontHeight + 2, fontHeight + 2);
 
       graphics.setColor(16777215);
-      graphics.drawString(rightLabel, width - fontHeight - 3, height - fontHeight - 3, 20);
+      graphics.drawString(rightLabel, width - fontHeight - 3, height - fontHeight - 3, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -193,7 +192,7 @@ public class SplashScreen
 
     if (this.images[6] == null)
       System.out.println("IMG_PAGE[6] is null");
-    // left and top center the background, and every n position is measured from its top-left
+    // left and top center the background, and every column position is measured from its top-left
     // corner.
     int left = width - this.images[6].getWidth() >> 1;
     int top = height - this.images[6].getHeight() >> 1;
@@ -201,13 +200,13 @@ public class SplashScreen
     graphics.setClip(0, 0, width, height);
     graphics.setColor(0);
     graphics.fillRect(0, 0, width, height);
-    graphics.drawImage(this.images[6], left, top, 20);
+    graphics.drawImage(this.images[6], left, top, Graphics.TOP | Graphics.LEFT);
 
     for (int n = 0; n < 3; n++) {
       if (this.animFrames[frameIndex][(n * 2)] != -1)
       {
         int columnOffset = this.columnX[n];
-        // Images 3 and 4 always go to the first and last n, whichever n slot holds them.
+        // Images 3 and 4 always go to the first and last column, whichever column slot holds them.
         if (this.animFrames[frameIndex][(n * 2)] == 3)
         {
           columnOffset = this.columnX[0];
@@ -217,27 +216,27 @@ public class SplashScreen
           columnOffset = this.columnX[2];
         }
 
-        // Used only for image 5 variants: n 0 stays put, and columns 1 and 2 move 1 px left.
+        // Used only for image 5 variants: column 0 stays put, and columns 1 and 2 move 1 px left.
         int[] shifts = { 0, -1, -1 };
 
         if (this.animFrames[frameIndex][(n * 2)] == 5) {
           if (this.animFrames[frameIndex][(n * 2 + 1)] == this.blinkStates[0])
           {
-            graphics.drawImage(this.images[8], left + columnOffset + shifts[n], top + 73, 1 | 0x10);
+            graphics.drawImage(this.images[8], left + columnOffset + shifts[n], top + 73, Graphics.HCENTER | Graphics.TOP);
           }
           else if (this.animFrames[frameIndex][(n * 2 + 1)] == this.blinkStates[1])
           {
-            graphics.drawImage(this.images[this.animFrames[frameIndex][(n * 2)]], left + columnOffset, top + 100, 3);
+            graphics.drawImage(this.images[this.animFrames[frameIndex][(n * 2)]], left + columnOffset, top + 100, Graphics.HCENTER | Graphics.VCENTER);
           }
           else if (this.animFrames[frameIndex][(n * 2 + 1)] == this.blinkStates[2])
           {
-            graphics.drawImage(this.images[9], left + columnOffset + shifts[n], top + 72, 1 | 0x10);
+            graphics.drawImage(this.images[9], left + columnOffset + shifts[n], top + 72, Graphics.HCENTER | Graphics.TOP);
           }
         }
         else {
-          // Drawn centered (anchor 3) on the n, 100 px below the background top plus the
+          // Drawn centered on the column, 100 px below the background top plus the
           // row's offset.
-          graphics.drawImage(this.images[this.animFrames[frameIndex][(n * 2)]], left + columnOffset, top + this.animFrames[frameIndex][(n * 2 + 1)] + 100, 3);
+          graphics.drawImage(this.images[this.animFrames[frameIndex][(n * 2)]], left + columnOffset, top + this.animFrames[frameIndex][(n * 2 + 1)] + 100, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
     }

@@ -145,7 +145,7 @@ public class TextLayout
   public int getCharWidth(char ch) {
     if (ch == ' ')
       return getCharGap();
-    return Font.getFont(0, 0, 8).stringWidth("好");
+    return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("好");
   }
   /**
    * A character is visible only if a whole glyph box fits inside the clip. This is always true
@@ -153,7 +153,7 @@ public class TextLayout
    */
   private boolean isInClip(int x, int y)
   {
-    int i = Font.getFont(0, 0, 8).stringWidth("好");
+    int i = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("好");
 
     if (!this.clipEnabled)
       return true;
@@ -195,9 +195,9 @@ public class TextLayout
     graphics.setColor(this.color);
     // Glyphs are drawn 10 px above y, anchored at TOP|LEFT. Newlines are measured but never drawn.
     if ((isInClip(x, y - 10)) && (ch != '\n')) {
-      graphics.drawChar(ch, x, y - 10, 20);
+      graphics.drawChar(ch, x, y - 10, Graphics.TOP | Graphics.LEFT);
     }
-    return Font.getFont(0, 0, 8).stringWidth("好");
+    return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("好");
   }
   public void setColor(int color)
   {
@@ -256,15 +256,15 @@ public class TextLayout
     // A single line takes only the char height, while several lines each add the gap.
     int totalHeight = lineCount == 1 ? lineCount * getCharHeight() : lineCount * (getLineGap() + getCharHeight());
     int lineY;
-    // Flags use the Graphics anchor bits: 0x20 bottom, 0x2 vertical center, 0x8 right, 0x1
-    // horizontal center. Without them, text is placed top-left.
-    if ((flags & 0x20) != 0)
+    // Flags are Graphics anchors. Without BOTTOM, VCENTER, RIGHT or HCENTER, text is placed
+    // top-left.
+    if ((flags & Graphics.BOTTOM) != 0)
     {
       lineY = y - totalHeight + getCharHeight();
     }
     else
     {
-      if ((flags & 0x2) != 0)
+      if ((flags & Graphics.VCENTER) != 0)
       {
         // Leftover height is split evenly. lineY marks the bottom of the first line, since
         // drawChar draws 10 px above it.
@@ -275,13 +275,13 @@ public class TextLayout
         lineY = y + getCharHeight();
       }
     }
-    if ((flags & 0x8) != 0)
+    if ((flags & Graphics.RIGHT) != 0)
     {
       x += width;
     }
     else
     {
-      if ((flags & 0x1) != 0)
+      if ((flags & Graphics.HCENTER) != 0)
       {
         x += (width / 2);
       }
@@ -314,13 +314,13 @@ public class TextLayout
   {
     int startX = x;
     // Right and center alignment move the start back by the line's width, or by half of it.
-    if ((flags & 0x8) != 0)
+    if ((flags & Graphics.RIGHT) != 0)
     {
       startX -= line[2];
     }
     else
     {
-      if ((flags & 0x1) != 0)
+      if ((flags & Graphics.HCENTER) != 0)
       {
         startX -= line[2] / 2;
       }
