@@ -97,8 +97,8 @@ public class Actor {
       this.accelY = 0;
       this.flags = null;
       this.stateBytes = null;
-      this.boxBytes = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0};
-      this.worldBox = new short[]{(short)0, (short)0, (short)0, (short)0};
+      this.boxBytes = new byte[]{0, 0, 0, 0};
+      this.worldBox = new short[]{0, 0, 0, 0};
       this.partOffsets = null;
       // Screen rows: indexes 0 to 5 are the lanes chosen at random, and index 6 is the row used
       // by type 9.
@@ -447,7 +447,7 @@ public class Actor {
     * ballSpeed 3.
     */
    public void checkHitByBall() {
-      if (this.animType != 9 && this.animType != 7 || this.state != 2 && this.state != 2) {
+      if (this.animType != 9 && this.animType != 7 || this.state != 2) {
          if (powerMode == 3 && this.animType == 8) {
             return;
          }
@@ -1026,7 +1026,7 @@ public class Actor {
     */
    public byte[] getBoxOffsets() {
       if (this.frameIndex < 0) {
-         return new byte[]{(byte)0, (byte)0, (byte)0, (byte)0};
+         return new byte[]{0, 0, 0, 0};
       } else {
          System.arraycopy(this.sprite.frameFlags, this.frameIndex << 2, this.boxBytes, 0, 4);
          if (this.isFlipX()) {
@@ -1163,20 +1163,8 @@ public class Actor {
    }
 
    private void computeTargets(Graphics g, int x, int y) {
-      int left = this.boxBytes[0] + x;
-      int top = this.boxBytes[1] + y;
-      int right = this.boxBytes[2] + x;
-      int bottom = this.boxBytes[3] + y;
-      int width = right - left;
-      int height = bottom - top;
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       g.setColor(65280);
-      int hitLeft = this.worldBox[0] + x;
-      int hitTop = this.worldBox[1] + y;
-      int hitRight = this.worldBox[2] + x;
-      int hitBottom = this.worldBox[3] + y;
-      int hitWidth = hitRight - hitLeft;
-      int hitHeight = hitBottom - hitTop;
       g.setClip(0, 0, 240, 320);
       g.setColor(16711680);
       // The target is the bottom corner of the ball's box on the side away from the swing, placed
@@ -1217,11 +1205,11 @@ public class Actor {
     */
    public static int computeArcX(int step) {
       if (swing < 0) {
-         arcX = (double) centerX - arcRadius * arcTable[-swing / 10] * step;
+         arcX = centerX - arcRadius * arcTable[-swing / 10] * step;
       } else if (swing > 0) {
-         arcX = (double) centerX + arcRadius * arcTable[swing / 10] * step;
+         arcX = centerX + arcRadius * arcTable[swing / 10] * step;
       } else if (swing == 0) {
-         arcX = (double) centerX;
+         arcX = centerX;
       }
 
       return (int) arcX;
@@ -1235,7 +1223,7 @@ public class Actor {
       } else if (swing > 0) {
          arcY = floorY - arcRadius * arcTable[arcTable.length - swing / 10 - 1] * step;
       } else if (swing == 0) {
-         arcY = (double) floorY - arcRadius * step;
+         arcY = floorY - arcRadius * step;
       }
 
       return (int) arcY;

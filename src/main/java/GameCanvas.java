@@ -1026,13 +1026,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	public static final long decodeLong(byte[] buf, int i) {
 		long x = ((long) buf[0] << 56)
-		+ ((long) ((long) buf[1] & 0x00FF) << 48)
-		+ ((long) ((long) buf[2] & 0x00FF) << 40)
-		+ ((long) ((long) buf[3] & 0x00FF) << 32)
-		+ ((long) ((long) buf[4] & 0x00FF) << 24)
-		+ ((long) ((long) buf[5] & 0x00FF) << 16)
-		+ ((long) ((long) buf[6] & 0x00FF) << 8)
-		+ ((long) ((long) buf[7] & 0x00FF) << 0);
+		+ (((long) buf[1] & 0x00FF) << 48)
+		+ (((long) buf[2] & 0x00FF) << 40)
+		+ (((long) buf[3] & 0x00FF) << 32)
+		+ (((long) buf[4] & 0x00FF) << 24)
+		+ (((long) buf[5] & 0x00FF) << 16)
+		+ (((long) buf[6] & 0x00FF) << 8)
+		+ (((long) buf[7] & 0x00FF) << 0);
 		return x;
 	}
 
@@ -1159,7 +1159,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// 重置裁剪区
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		if (max > 0) {
-			int wTemp = width, hTemp = height;
 			// 外框
 			graphics.setColor(0x00000000);
 			graphics.drawRect(x, y, width, height);

@@ -1310,19 +1310,18 @@ public class GamePlay {
         }
         drawBackground(g);
 
-        int temp = 0;
         int offset = 0;
         // On 240 px wide screens the title and rating move up 20 px.
         if (GameCanvas.screenWidth == 240) {
             offset = -20;
         }
         stageTextSprite.drawTile(g, 3, GameCanvas.screenWidth >> 1,
-                windowHeight - (GameCanvas.screenHeight >> 1) + (windowHeight >> 2) + temp + offset,
+                windowHeight - (GameCanvas.screenHeight >> 1) + (windowHeight >> 2) + offset,
                 Graphics.BOTTOM | Graphics.HCENTER);
         // The shift binds after the additions, so (windowHeight - screenHeight / 2 + tile height)
-        // is doubled as a whole before temp and offset are added.
+        // is doubled as a whole before offset is added.
         ratingSprite.drawTile(g, rewardIndex, GameCanvas.screenWidth >> 1,
-                (windowHeight - (GameCanvas.screenHeight >> 1) + stageTextSprite.getTileHeight() << 1) + temp + offset,
+                (windowHeight - (GameCanvas.screenHeight >> 1) + stageTextSprite.getTileHeight() << 1) + offset,
                 Graphics.BOTTOM | Graphics.HCENTER);
         GameCanvas.resetClip(g);
         g.setColor(0xffffff);
@@ -1506,14 +1505,13 @@ public class GamePlay {
 
     private void drawBottomButtons(Graphics g) {
         g.setClip(GameCanvas.screenWidth - 35, 16, GameCanvas.screenWidth + 25, GameCanvas.screenHeight);
-        int offset = 0;
 
         if (!redrawNeeded) {
             if (selectedOption != 3) {
-                GameCanvas.drawImageAnchored(1, GameCanvas.screenHeight + offset, 36,
+                GameCanvas.drawImageAnchored(1, GameCanvas.screenHeight, 36,
                         exitMenuSprite.getTileHeight(), 141, 0, 36, exitMenuSprite.getImage(), g);
             }
-            GameCanvas.drawImageAnchored(GameCanvas.screenWidth, GameCanvas.screenHeight + offset, 36,
+            GameCanvas.drawImageAnchored(GameCanvas.screenWidth, GameCanvas.screenHeight, 36,
                     exitMenuSprite.getTileHeight(), 201, 0, 40, exitMenuSprite.getImage(), g);
         }
 
@@ -1527,7 +1525,6 @@ public class GamePlay {
      */
     private void drawCredits(Graphics g) {
 
-        int offset = 0;
         // The scroll grows by scrollSpeed each frame. Past texts.length * char height it restarts
         // at -texts.length * 12, lower down.
         creditScroll += scrollSpeed;
@@ -1549,7 +1546,7 @@ public class GamePlay {
 
         GameCanvas.resetClip(g);
 
-        GameCanvas.drawImageAnchored(GameCanvas.screenWidth, GameCanvas.screenHeight + offset, 36,
+        GameCanvas.drawImageAnchored(GameCanvas.screenWidth, GameCanvas.screenHeight, 36,
                 exitMenuSprite.getTileHeight(), 201, 0, 40, exitMenuSprite.getImage(), g);
     }
 
@@ -1611,11 +1608,10 @@ public class GamePlay {
 
         if (oldLevel >= 1) {
             GameCanvas.resetClip(g);
-            int offset = 0;
             labelSprite.drawTile(g, 0, (GameCanvas.screenWidth >> 1) - 20,
-                    (GameCanvas.screenHeight >> 1) - 15 + offset, Graphics.BOTTOM | Graphics.HCENTER);
+                    (GameCanvas.screenHeight >> 1) - 15, Graphics.BOTTOM | Graphics.HCENTER);
             labelSprite.drawTile(g, 2, (GameCanvas.screenWidth >> 1) - 20,
-                    (GameCanvas.screenHeight >> 1) + 15 + offset, Graphics.BOTTOM | Graphics.HCENTER);
+                    (GameCanvas.screenHeight >> 1) + 15, Graphics.BOTTOM | Graphics.HCENTER);
 
             // 目标分数
             int curcounts = new StringBuffer().append(levelTargets[level][0]).append("").toString().length();
@@ -1627,13 +1623,13 @@ public class GamePlay {
                         Integer.parseInt(new StringBuffer().append(levelTargets[level][0]).append("").toString()
                                 .substring(0 + curValcount, 1 + curValcount)),
                         (GameCanvas.screenWidth >> 1) + 30 - curcounts * 10,
-                        (GameCanvas.screenHeight >> 1) - 15 + offset, Graphics.BOTTOM | Graphics.HCENTER);
+                        (GameCanvas.screenHeight >> 1) - 15, Graphics.BOTTOM | Graphics.HCENTER);
                 curcounts--;
                 curValcount++;
             }
             for (int curX = (GameCanvas.screenWidth >> 1) + 40; curX >= (GameCanvas.screenWidth >> 1) + 30;
                     curX -= 10) {
-                redDigits.drawTile(g, 0, curX, (GameCanvas.screenHeight >> 1) - 15 + offset,
+                redDigits.drawTile(g, 0, curX, (GameCanvas.screenHeight >> 1) - 15,
                         Graphics.BOTTOM | Graphics.HCENTER);
             }
 
@@ -1646,7 +1642,7 @@ public class GamePlay {
                         Integer.parseInt(new StringBuffer().append(levelTargets[level][1]).append("").toString()
                                 .substring(0 + timeIndex, 1 + timeIndex)),
                         (GameCanvas.screenWidth >> 1) + 40 - timeCounts * 10,
-                        (GameCanvas.screenHeight >> 1) + 15 + offset, Graphics.BOTTOM | Graphics.HCENTER);
+                        (GameCanvas.screenHeight >> 1) + 15, Graphics.BOTTOM | Graphics.HCENTER);
                 timeCounts--;
                 timeIndex++;
             }
@@ -1679,17 +1675,16 @@ public class GamePlay {
         textLayout.setCharSpacing(2);
         textLayout.setColor(0xffffff);
         GameCanvas.resetClip(g);
-        int offset = 0;
         // A tipIndex of -1 shows tip 0. textDone tells updateGame when typing has finished.
         switch (tutorialStage) {
             case 1:
                 textDone = textLayout.drawTyping(g, texts[IndexTables.stage1Tips[tipIndex < 0 ? 0 : tipIndex]], 1, 10,
-                        (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
+                        (GameCanvas.screenHeight >> 1) - 60, GameCanvas.screenWidth - 40, 200,
                         Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 textDone = textLayout.drawTyping(g, texts[IndexTables.stage2Tips[tipIndex < 0 ? 0 : tipIndex]], 1, 10,
-                        (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
+                        (GameCanvas.screenHeight >> 1) - 60, GameCanvas.screenWidth - 40, 200,
                         Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
@@ -1697,14 +1692,14 @@ public class GamePlay {
                 // Actor.powerMode is 2.
                 if (!hideTip) {
                     textDone = textLayout.drawTyping(g, texts[IndexTables.stage3Tips[tipIndex < 0 ? 0 : tipIndex]], 1,
-                            10, (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
+                            10, (GameCanvas.screenHeight >> 1) - 60, GameCanvas.screenWidth - 40, 200,
                             Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 4:
                 if (!hideTip) {
                     textDone = textLayout.drawTyping(g, texts[IndexTables.stage4Tips[tipIndex < 0 ? 0 : tipIndex]], 1,
-                            10, (GameCanvas.screenHeight >> 1) - 60 + offset, GameCanvas.screenWidth - 40, 200,
+                            10, (GameCanvas.screenHeight >> 1) - 60, GameCanvas.screenWidth - 40, 200,
                             Graphics.TOP | Graphics.LEFT);
                 }
                 break;
@@ -1746,13 +1741,12 @@ public class GamePlay {
                             + images[8].getWidth() / 3 * i - 10,
                     GameCanvas.screenHeight - redDigits.tileHeight, Graphics.TOP | Graphics.LEFT);
         }
-        int offset = 0;
         // redrawNeeded is set earlier in the same paint by the result or intro screen, and it is
         // cleared here after the left button is drawn.
         if (redrawNeeded) {
             redrawNeeded = false;
             g.setClip(GameCanvas.screenWidth - 35, 16, GameCanvas.screenWidth + 25, GameCanvas.screenHeight);
-            GameCanvas.drawImageAnchored(1, GameCanvas.screenHeight + offset, 36,
+            GameCanvas.drawImageAnchored(1, GameCanvas.screenHeight, 36,
                     exitMenuSprite.getTileHeight(), 141, 0, 36, exitMenuSprite.getImage(), g);
         }
         // The slot width is a third of the bar cover image, one slot per item.
@@ -1883,7 +1877,6 @@ public class GamePlay {
     }
 
     private void drawHelpPanel(Graphics g) {
-        int offset = 0;
         textLayout.setColor(0xffffff);
         GameCanvas.resetClip(g);
         textLayout.drawWrapped(g, texts[IndexTables.help], (GameCanvas.screenWidth - windowWidth >> 1) + 20 - 8,
@@ -1891,7 +1884,7 @@ public class GamePlay {
                 Graphics.TOP | Graphics.LEFT);
 
         if (scene == SCENE_MENU) {
-            GameCanvas.drawImageAnchored(GameCanvas.screenWidth, GameCanvas.screenHeight + offset, 36,
+            GameCanvas.drawImageAnchored(GameCanvas.screenWidth, GameCanvas.screenHeight, 36,
                     exitMenuSprite.getTileHeight(), 201, 0, 40, exitMenuSprite.getImage(), g);
         }
     }
@@ -1944,10 +1937,9 @@ public class GamePlay {
     }
 
     private void drawExitScreen(Graphics g) {
-        int offset = 0;
-        GameCanvas.drawImageAnchored(1, GameCanvas.screenHeight + offset, 36, exitMenuSprite.getTileHeight(), 141, 0,
+        GameCanvas.drawImageAnchored(1, GameCanvas.screenHeight, 36, exitMenuSprite.getTileHeight(), 141, 0,
                 36, exitMenuSprite.getImage(), g);
-        GameCanvas.drawImageAnchored(GameCanvas.screenWidth, GameCanvas.screenHeight + offset, 36,
+        GameCanvas.drawImageAnchored(GameCanvas.screenWidth, GameCanvas.screenHeight, 36,
                 exitMenuSprite.getTileHeight(), 201, 0, 40, exitMenuSprite.getImage(), g);
         exitMenuSprite.drawTile(g, 0, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
                 Graphics.HCENTER | Graphics.VCENTER);
@@ -2133,10 +2125,9 @@ public class GamePlay {
                 floatTimer = 0;
                 return;
             }
-            int offset = 0;
-            yellowDigits.drawTile(g, floatingScore, floatX, floatY + offset, Graphics.TOP | Graphics.LEFT);
-            yellowDigits.drawTile(g, 0, floatX + 10, floatY + offset, Graphics.TOP | Graphics.LEFT);
-            yellowDigits.drawTile(g, 0, floatX + 20, floatY + offset, Graphics.TOP | Graphics.LEFT);
+            yellowDigits.drawTile(g, floatingScore, floatX, floatY, Graphics.TOP | Graphics.LEFT);
+            yellowDigits.drawTile(g, 0, floatX + 10, floatY, Graphics.TOP | Graphics.LEFT);
+            yellowDigits.drawTile(g, 0, floatX + 20, floatY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2793,7 +2784,7 @@ public class GamePlay {
 
     public static int toRecordIndex(int index) {
         // Level n maps to record id n.
-        return index - 1 + 1;
+        return index;
     }
 
     // ==================== 存档 ====================

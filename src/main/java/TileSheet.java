@@ -60,22 +60,18 @@ public class TileSheet
     return tile / this.columns * this.tileHeight;
   }
 
-  public void drawTile(Graphics graphics, int tile, int x, int y, int transform)
+  public void drawTile(Graphics graphics, int tile, int x, int y, int anchor)
   {
-    int i = getOffsetX(tile);
-    int j = getOffsetY(tile);
-
-    GameCanvas.drawImageAnchored(x, y, this.tileWidth, this.tileHeight, i, j, transform, this.image, graphics);
+    GameCanvas.drawImageAnchored(x, y, this.tileWidth, this.tileHeight, getOffsetX(tile), getOffsetY(tile), anchor,
+        this.image, graphics);
   }
 
   /**
    * Draws the left half of a tile: a strip half a tile wide from the tile's own x offset.
    */
-  public void drawTileHalf(Graphics graphics, int tile, int x, int y, int transform)
+  public void drawTileHalf(Graphics graphics, int tile, int x, int y, int anchor)
   {
-    int i = getOffsetX(tile);
-    int j = getOffsetY(tile);
-
-    GameCanvas.drawImageAnchored(x, y, this.tileWidth / 2, this.tileHeight, i, j, transform, this.image, graphics);
+    GameCanvas.drawImageAnchored(x, y, this.tileWidth / 2, this.tileHeight, getOffsetX(tile), getOffsetY(tile), anchor,
+        this.image, graphics);
   }
 }
