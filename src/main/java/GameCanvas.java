@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class GameCanvas extends FullCanvas implements Runnable {
 	public static boolean exitRequested = false;
 	// 字体指针
-	public static Font m_font;
+	public static Font largeFont;
 	public static Font smallFont; // 小字体
 	public static Font defaultFont; // 默认系统字体
 	public static int smallFontHeight;
@@ -39,13 +39,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void initFonts() {
-		m_font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL );
 		// Width of one CJK glyph in the small font.
-		m_CJK_Size = smallFont.stringWidth("好");
+		cjkWidth = smallFont.stringWidth("好");
 		defaultFont = Font.getDefaultFont();
 		smallFontHeight = smallFont.getHeight();
-		fontHeight = m_font.getHeight();
+		fontHeight = largeFont.getHeight();
 		// Must follow the font heights it depends on.
 		GamePlay.computeRowMetrics();
 	}
@@ -1257,7 +1257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	/** 其他 */
-	public static int m_CJK_Size;
+	public static int cjkWidth;
 	public String info = null;
 
 }

@@ -335,7 +335,7 @@ public class GamePlay {
     public static byte subScreenState;
 
     /** 片头结束后置 1，主菜单才接受确认 */
-    public static byte maskOrder;
+    public static byte menuReady;
 
     /**
      * Read every frame by updateMusic and passed to SoundPlayer.setEnabled.
@@ -595,19 +595,19 @@ public class GamePlay {
                 if (splash.introTicks == 24) {
                     // At intro step 24, the left soft key or key 5 turns music on and the right soft
                     // key turns it off.
-                    // Either choice sets maskOrder, so the main menu accepts confirms, and
+                    // Either choice sets menuReady, so the main menu accepts confirms, and
                     // advances the intro.
                     if (!GameCanvas.isKeyPressed(GameCanvas.getSoftKeyLeft())
                             && !GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)) {
                         if (GameCanvas.isKeyPressed(GameCanvas.getSoftKeyRight())) {
                             musicOn = false;
-                            maskOrder = 1;
+                            menuReady = 1;
                             splash.introTicks++;
                         }
                         break;
                     }
                     musicOn = true;
-                    maskOrder = 1;
+                    menuReady = 1;
                     splash.introTicks++;
                 }
                 break;
@@ -656,9 +656,9 @@ public class GamePlay {
                     textLayout.resetTyping();
                     tipIndex = -1;
                     hideTip = false;
-                    // Entries only act once maskOrder is 1. It is set by the intro music choice or
+                    // Entries only act once menuReady is 1. It is set by the intro music choice or
                     // when returning from a level.
-                    if (mainMenuCursor == 0 && maskOrder == 1) {
+                    if (mainMenuCursor == 0 && menuReady == 1) {
                         if (subScreenState == 1) {
                             return;
                         }
@@ -687,12 +687,12 @@ public class GamePlay {
                         creditScroll = -(GameCanvas.screenHeight >> 1);
                         break;
                     }
-                    if (mainMenuCursor == 1 && maskOrder == 1) {
+                    if (mainMenuCursor == 1 && menuReady == 1) {
                         enterScene(SCENE_GAME);
                         changeLevel(savedLevel);
                         break;
                     }
-                    if (maskOrder == 1) {
+                    if (menuReady == 1) {
                         creditScroll = -(GameCanvas.screenHeight >> 1);
                         subScreenState = 1;
                     }
@@ -835,7 +835,7 @@ public class GamePlay {
                         mainMenuCursor = level > 1 ? (byte) 1 : (byte) 0;
                         cursorY = windowHeight - (GameCanvas.screenHeight >> 1) + (windowHeight >> 2)
                                 + (stageTextSprite.getTileHeight() << 1);
-                        maskOrder = 1;
+                        menuReady = 1;
                         Actor.resetState();
                         return;
                     case 3:
@@ -949,7 +949,7 @@ public class GamePlay {
                                     selectedOption = 0;
                                     cursorY = windowHeight - (GameCanvas.screenHeight >> 1) + (windowHeight >> 2)
                                             + (stageTextSprite.getTileHeight() << 1);
-                                    maskOrder = 1;
+                                    menuReady = 1;
                                     Actor.resetState();
                                     break;
                                 }
@@ -1231,16 +1231,16 @@ public class GamePlay {
                     (GameCanvas.screenHeight >> 1) - 15, Graphics.TOP | Graphics.LEFT);
             // Score digits end at center + 30, and zero tiles follow at +40 and +50. Score 7 reads
             // 700 and score 15 reads 1500.
-            int curcounts = new StringBuffer().append(score).append("").toString().length();
-            int curValcount = 0;
-            while (curcounts > 0) {
+            int digitsLeft = new StringBuffer().append(score).append("").toString().length();
+            int digitIndex = 0;
+            while (digitsLeft > 0) {
                 yellowDigits.drawTile(g,
                         Integer.parseInt(new StringBuffer().append(score).append("").toString()
-                                .substring(0 + curValcount, 1 + curValcount)),
-                        (GameCanvas.screenWidth >> 1) + 40 - curcounts * 10,
+                                .substring(0 + digitIndex, 1 + digitIndex)),
+                        (GameCanvas.screenWidth >> 1) + 40 - digitsLeft * 10,
                         (GameCanvas.screenHeight >> 1) - 15, Graphics.TOP | Graphics.LEFT);
-                curcounts--;
-                curValcount++;
+                digitsLeft--;
+                digitIndex++;
             }
             for (int curX = (GameCanvas.screenWidth >> 1) + 50; curX >= (GameCanvas.screenWidth >> 1) + 40;
                     curX -= 10) {
@@ -1265,9 +1265,9 @@ public class GamePlay {
         // The ratio of score to target is truncated to tenths. 10 gives index 0, 11 gives 1, 12
         // gives 2, 13 gives 3, 14-16 give 4, 17-19 give 5, and 20 or more gives 6. Example: target
         // 6 and score 8 give 13, index 3, 12 coins. Below 10 the previous rewardIndex is kept.
-        final float price = (float) score / levelTargets[level][0];
+        final float ratio = (float) score / levelTargets[level][0];
         System.out.println();
-        switch ((int) (price * 10.0F)) {
+        switch ((int) (ratio * 10.0F)) {
             case 10:
                 rewardIndex = 0;
                 break;
@@ -1305,7 +1305,7 @@ public class GamePlay {
                 break;
         }
 
-        if ((int) (price * 10.0F) > 20) {
+        if ((int) (ratio * 10.0F) > 20) {
             rewardIndex = 6;
         }
         drawBackground(g);
@@ -1375,9 +1375,9 @@ public class GamePlay {
     private void drawBackground(Graphics g) {
         GameCanvas.resetClip(g);
         // The mask image is tiled on a 10 px grid over the whole screen.
-        for (int i = 0; i < GameCanvas.screenWidth; i += 10) {
-            for (int i2 = 0; i2 < GameCanvas.screenHeight; i2 += 10) {
-                g.drawImage(windowImages[0], i, i2, Graphics.TOP | Graphics.LEFT);
+        for (int x = 0; x < GameCanvas.screenWidth; x += 10) {
+            for (int y = 0; y < GameCanvas.screenHeight; y += 10) {
+                g.drawImage(windowImages[0], x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.drawImage(windowImages[1], GameCanvas.screenWidth - windowWidth >> 1,
@@ -1614,18 +1614,18 @@ public class GamePlay {
                     (GameCanvas.screenHeight >> 1) + 15, Graphics.BOTTOM | Graphics.HCENTER);
 
             // 目标分数
-            int curcounts = new StringBuffer().append(levelTargets[level][0]).append("").toString().length();
+            int digitsLeft = new StringBuffer().append(levelTargets[level][0]).append("").toString().length();
             // The target ends at center + 20, with zero tiles at +30 and +40, so target 6 reads
             // 600.
-            int curValcount = 0;
-            while (curcounts > 0) {
+            int digitIndex = 0;
+            while (digitsLeft > 0) {
                 redDigits.drawTile(g,
                         Integer.parseInt(new StringBuffer().append(levelTargets[level][0]).append("").toString()
-                                .substring(0 + curValcount, 1 + curValcount)),
-                        (GameCanvas.screenWidth >> 1) + 30 - curcounts * 10,
+                                .substring(0 + digitIndex, 1 + digitIndex)),
+                        (GameCanvas.screenWidth >> 1) + 30 - digitsLeft * 10,
                         (GameCanvas.screenHeight >> 1) - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                curcounts--;
-                curValcount++;
+                digitsLeft--;
+                digitIndex++;
             }
             for (int curX = (GameCanvas.screenWidth >> 1) + 40; curX >= (GameCanvas.screenWidth >> 1) + 30;
                     curX -= 10) {
@@ -1857,8 +1857,8 @@ public class GamePlay {
             // it is tried again next frame.
             try {
                 exitImage = Image.createImage("/exit.png");
-            } catch (IOException ex1) {
-                ex1.printStackTrace();
+            } catch (IOException ex) {
+                ex.printStackTrace();
             }
             return;
         }

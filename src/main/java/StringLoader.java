@@ -13,10 +13,10 @@ public class StringLoader
 
       // The array is sized by the count. Extra strings throw inside the try, and the method then
       // returns null.
-      int i = stream.readShort();
-      String[] strings = new String[i];
+      int count = stream.readShort();
+      String[] strings = new String[count];
 
-      int j = 0;
+      int index = 0;
 
       while (true)
       {
@@ -31,7 +31,7 @@ public class StringLoader
 
         // End of stream ends the loop, and a shortfall leaves trailing nulls.
         if (str == null) break;
-        strings[(j++)] = str;
+        strings[(index++)] = str;
       }
 
       return strings;

@@ -153,13 +153,13 @@ public class TextLayout
    */
   private boolean isInClip(int x, int y)
   {
-    int i = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("好");
+    int glyphWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("好");
 
     if (!this.clipEnabled)
       return true;
     if (x < this.clipX)
       return false;
-    if (x + i > this.clipX + this.clipWidth)
+    if (x + glyphWidth > this.clipX + this.clipWidth)
       return false;
     if (y < this.clipY)
       return false;
