@@ -1053,7 +1053,7 @@ public class Actor {
       return other == null ? false : overlaps(this.posX, this.posY, this.boxBytes, other, 0);
    }
 
-   public static void resetState() {
+   public static void clearTypeCounts() {
       swing = 0;
 
       for (int i = 0; i < typeCounts.length; i++) {
@@ -1061,7 +1061,7 @@ public class Actor {
       }
    }
 
-   public static void resetProgress() {
+   public static void clearCharges() {
       swing = 0;
 
       for (int i = 0; i < itemCounts.length; i++) {

@@ -184,7 +184,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void showNotify() {
 		// hideFlag makes repeated notifications act only once.
 		if (hideFlag) {
-			gameView.updateMenuInput();
+			gameView.onVisibilityChanged();
 			hideFlag = false;
 		}
 		startThread();
@@ -199,7 +199,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			GamePlay.paused = true;
 			GamePlay.musicOn = false;
-			gameView.updateMenuInput();
+			gameView.onVisibilityChanged();
 			hideFlag = true;
 		}
 	}

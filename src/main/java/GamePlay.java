@@ -440,7 +440,7 @@ public class GamePlay {
         // last set while painting menuState 3, so the coins match the rating shown.
         coins += rewardCoins[rewardIndex];
         setLevelAndLoad(nextLevel);
-        Actor.resetState();
+        Actor.clearTypeCounts();
         enterScene(SCENE_GAME);
     }
 
@@ -456,7 +456,7 @@ public class GamePlay {
                             index).append(" ,size: ").append(levelMax).toString());
             return;
         }
-        Actor.resetState();
+        Actor.clearTypeCounts();
         setLevelAndLoad(index);
         enterScene(SCENE_GAME);
     }
@@ -541,7 +541,7 @@ public class GamePlay {
     /**
      * 暂停时停止音乐；关卡进行中时打开暂停菜单。
      */
-    public void updateMenuInput() {
+    public void onVisibilityChanged() {
         // The pause menu only opens for a level in SCENE_GAME while not held and past its stage
         // intro (menuState 0). Music stops in every case.
         if (scene == SCENE_GAME && !GameCanvas.initialized) {
@@ -670,8 +670,8 @@ public class GamePlay {
                             score = 0;
                             level = 0;
                             savedLevel = 0;
-                            Actor.resetProgress();
-                            Actor.resetState();
+                            Actor.clearCharges();
+                            Actor.clearTypeCounts();
                             writeRecord(RECORD_LEV, savedLevel);
                             enterScene(SCENE_GAME);
                             // enterScene has already moved to SCENE_LOAD, so the call inside
@@ -726,8 +726,8 @@ public class GamePlay {
                         score = 0;
                         level = 0;
                         savedLevel = 0;
-                        Actor.resetProgress();
-                        Actor.resetState();
+                        Actor.clearCharges();
+                        Actor.clearTypeCounts();
                         writeRecord(RECORD_LEV, savedLevel);
                         enterScene(SCENE_GAME);
                         changeLevel(0);
@@ -825,7 +825,7 @@ public class GamePlay {
                             menuState = 0;
                             cursorY = windowHeight - (GameCanvas.screenHeight >> 1) + (windowHeight >> 2)
                                     + (stageTextSprite.getTileHeight() << 1);
-                            Actor.resetState();
+                            Actor.clearTypeCounts();
                             return;
                         }
                         enterScene(SCENE_MENU);
@@ -836,7 +836,7 @@ public class GamePlay {
                         cursorY = windowHeight - (GameCanvas.screenHeight >> 1) + (windowHeight >> 2)
                                 + (stageTextSprite.getTileHeight() << 1);
                         menuReady = 1;
-                        Actor.resetState();
+                        Actor.clearTypeCounts();
                         return;
                     case 3:
                         if (GameCanvas.isKeyPressed(GameCanvas.KEY_NUM5)) {
@@ -853,7 +853,7 @@ public class GamePlay {
                                 resetStageState();
                                 menuState = 0;
                                 cursorY = -25;
-                                Actor.resetState();
+                                Actor.clearTypeCounts();
                                 break;
                             }
                             coins += rewardCoins[rewardIndex];
@@ -950,7 +950,7 @@ public class GamePlay {
                                     cursorY = windowHeight - (GameCanvas.screenHeight >> 1) + (windowHeight >> 2)
                                             + (stageTextSprite.getTileHeight() << 1);
                                     menuReady = 1;
-                                    Actor.resetState();
+                                    Actor.clearTypeCounts();
                                     break;
                                 }
                                 // The second row declines: back to the pause menu, as the right soft key
@@ -2445,7 +2445,7 @@ public class GamePlay {
     }
 
     public static void clearTransient() {
-        // Clears the hold flag that updateGame and updateMenuInput check.
+        // Clears the hold flag that updateGame and onVisibilityChanged check.
         if (!GameCanvas.initialized) {
             return;
         }
@@ -2520,7 +2520,7 @@ public class GamePlay {
                         }
                         Actor.controlEnabled = false;
                         if (level <= 0) {
-                            Actor.resetProgress();
+                            Actor.clearCharges();
                         }
                         break;
                     case 1:
