@@ -961,7 +961,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void applyFrameDiff(int levelId) throws Exception {
-		int num = PART_COUNT;
 		long[] levelData;
 		long changedBits;
 		long releasedBits;
@@ -991,9 +990,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		InputStream inputStream = openResource("/anim.bin", 0);
 		readOffset(0);
 		// Each part is preceded by its int32 size, and every branch consumes exactly one part. The
-		// stream stays aligned only if loadPart reads exactly partSize bytes. Since num is 16, k
-		// is always 0.
-		for (int i = 0; i < num; i++) {
+		// stream stays aligned only if loadPart reads exactly partSize bytes. Since PART_COUNT is
+		// 16, k is always 0.
+		for (int i = 0; i < PART_COUNT; i++) {
 			int k = i / 64;
 			changedBits = animState[k] ^ levelData[k];
 			releasedBits = changedBits & animState[k];
